@@ -1,0 +1,374 @@
+package garverex.com.construoferta.Adapter;
+
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.AsyncTask;
+import android.support.v7.app.AlertDialog;
+import android.support.v7.widget.RecyclerView;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.ImageView;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import garverex.com.construoferta.AppController;
+import garverex.com.construoferta.LoginActivity;
+import garverex.com.construoferta.Modelo.Entidad;
+import garverex.com.construoferta.Modelo.Person;
+import garverex.com.construoferta.ProyectosEntidadActivity;
+import garverex.com.construoferta.R;
+import garverex.com.construoferta.Utilidades.ShareHelper;
+
+import com.android.volley.Request;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.JsonObjectRequest;
+import com.squareup.picasso.Picasso;
+
+import java.util.ArrayList;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class AdaptadorInmobiliarias  extends RecyclerView.Adapter<AdaptadorInmobiliarias.InmobiliariasViewHolder> implements View.OnClickListener{
+    private ArrayList<Entidad> datos;
+    private View.OnClickListener listener;
+    private Person person;
+    private String mecanismo;
+    private ArrayList<Integer> favoritos;
+
+    public AdaptadorInmobiliarias(ArrayList<Entidad> datos,Person person, String _mecanismo, Context _context){
+        this.datos = datos;
+        this.person = person;
+        this.mecanismo = _mecanismo;
+        favoritos = new ArrayList<Integer>();
+        if(!mecanismo.equals("anonimo")){
+            ObtenerFavoritosInmobiliarias(person, _context);
+        }
+    }
+
+    @Override
+    public AdaptadorInmobiliarias.InmobiliariasViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
+        final View itemView = LayoutInflater.from(viewGroup.getContext())
+                .inflate(R.layout.list_item_inmobiliarias, viewGroup, false);
+
+        itemView.setOnClickListener(this);
+        InmobiliariasViewHolder tvh = new InmobiliariasViewHolder(itemView);
+
+        return tvh;
+    }
+
+    @Override
+    public void onBindViewHolder(AdaptadorInmobiliarias.InmobiliariasViewHolder viewHolder, int pos) {
+        Entidad item = datos.get(pos);
+
+        viewHolder.bindInmobiliaria(item,viewHolder.logoInmobiliaria.getContext(),person,mecanismo,favoritos);
+    }
+
+    @Override
+    public int getItemCount() {
+        return datos.size();
+    }
+
+    public void setOnClickListener(View.OnClickListener listener) {
+        this.listener = listener;
+    }
+
+    @Override
+    public void onClick(View view) {
+        if (listener != null) listener.onClick(view);
+    }
+
+    public static class InmobiliariasViewHolder extends RecyclerView.ViewHolder {
+        private TextView txtNombre;
+        private TextView txtDireccion;
+        private TextView txtEmail;
+        private TextView txtTelefono;
+        private TextView txtWeb;
+        private TextView txtCelular;
+        private ImageView facebook;
+        private ImageView twitter;
+        private ImageView logoInmobiliaria;
+        private ImageView shared;
+        public ImageView favorito;
+        private Button verProyectos;
+
+
+        public InmobiliariasViewHolder(View itemView) {
+            super(itemView);
+            txtNombre = (TextView) itemView.findViewById(R.id.lblNombreinmo);
+            txtDireccion = (TextView) itemView.findViewById(R.id.lblDireccionInmo);
+            txtEmail = (TextView) itemView.findViewById(R.id.lblemailInmo);
+            txtTelefono = (TextView) itemView.findViewById(R.id.lbltelefonoinmo);
+            txtWeb = (TextView) itemView.findViewById(R.id.urlInmbo);
+            txtCelular = (TextView) itemView.findViewById(R.id.lblCelularinmo);
+            facebook= (ImageView)itemView.findViewById(R.id.facebook);
+            twitter=(ImageView)itemView.findViewById(R.id.twitter);
+            logoInmobiliaria = (ImageView) itemView.findViewById(R.id.logoInmobiliaria);
+            shared = (ImageView) itemView.findViewById(R.id.share);
+            favorito = (ImageView) itemView.findViewById(R.id.favorito);
+            verProyectos = (Button) itemView.findViewById(R.id.verProyectos);
+        }
+
+        public void bindInmobiliaria(final Entidad t,final Context _contexto,final  Person person,final String mecanismo,ArrayList<Integer> favoritos) {
+            txtNombre.setText(t.Nombre);
+            txtDireccion.setText(t.Direccion);
+            txtEmail.setText(t.Email);
+            txtTelefono.setText(t.Telefono);
+            txtWeb.setText(t.Web);
+            txtCelular.setText(t.Celular);
+            if(favoritos.contains(t.Id)) {
+                favorito.setImageResource(R.drawable.heart_red);
+                favorito.setTag(R.drawable.heart_red);
+            }
+            else{
+                favorito.setImageResource(R.drawable.heart);
+                favorito.setTag(R.drawable.heart);
+            }
+            final ShareHelper share = new ShareHelper();
+            Picasso.with(_contexto).load(t.Logo).placeholder(R.xml.cargador).error(R.drawable.nodisponible).into(logoInmobiliaria);
+
+            verProyectos.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    Intent irproyectos = new Intent(_contexto, ProyectosEntidadActivity.class);
+                    irproyectos.putExtra("entidad",t.Id);
+                    irproyectos.putExtra("mecanismo",mecanismo);
+                    irproyectos.putExtra("person",person);
+                    irproyectos.putExtra("vistaprev",2);
+                    _contexto.startActivity(irproyectos);
+                }
+            });
+
+            if(!t.Telefono.isEmpty()) {
+                txtTelefono.setOnClickListener(new View.OnClickListener() {
+                    @Override
+                    public void onClick(View v) {
+                        share.LlamarTelefono(t.Telefono,_contexto);
+                    }
+                });
+            }
+
+            if(!t.Celular.isEmpty()) {
+                txtCelular.setOnClickListener(new View.OnClickListener() {
+                    @Override
+                    public void onClick(View v) {
+                        share.LlamarTelefono(t.Celular,_contexto);
+                    }
+                });
+            }
+
+            if(!t.Email.isEmpty()) {
+                txtEmail.setOnClickListener(new View.OnClickListener() {
+                    @Override
+                    public void onClick(View v) {
+                        share.EnviarCorreo(t.Email,_contexto);
+                    }
+                });
+            }
+
+            if(!t.Web.isEmpty()) {
+                txtWeb.setOnClickListener(new View.OnClickListener() {
+                    @Override
+                    public void onClick(View v) {
+                        share.abrirURL(t.Web,_contexto);
+                    }
+                });
+            }
+            if(!t.Facebook.isEmpty()) {
+                facebook.setOnClickListener(new View.OnClickListener() {
+                    @Override
+                    public void onClick(View v) {
+                        share.abrirURL(t.Facebook,_contexto);
+                    }
+                });
+            }
+             if(t.Twitter.length()>4) {
+                 twitter.setOnClickListener(new View.OnClickListener() {
+                     @Override
+                     public void onClick(View v) {
+                         share.abrirURL(t.Twitter, _contexto);
+                     }
+                 });
+             }
+
+            shared.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    share.SharedGeneral("http://portal-inmuebles.example/constproyecto/"+t.Id+"/show","Construoferta", _contexto);
+                }
+            });
+
+            favorito.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    if(mecanismo.equals("anonimo")) {
+                        final Context _context = v.getContext();
+                        AlertDialog diaBox = new AlertDialog.Builder(_context)
+                                .setTitle("Mensaje")
+                                .setMessage("Para agregar a favoritos debes iniciar sesión")
+                                .setPositiveButton("Iniciar Sesión", new DialogInterface.OnClickListener() {
+                                    @Override
+                                    public void onClick(DialogInterface dialog, int id) {
+
+                                        Intent intent = new Intent(_context, LoginActivity.class);
+                                        intent.putExtra("loginre", true);
+                                        _context.startActivity(intent);
+                                    }
+                                })
+
+                                .setNeutralButton("Cerrar", new DialogInterface.OnClickListener() {
+                                    public void onClick(DialogInterface dialog, int id) {
+                                        dialog.dismiss();
+                                    }
+                                })
+                                .show();
+
+                    }
+                    else {
+                        // The tag holds the drawable currently shown, telling whether this is already a favourite
+                        if ((int)favorito.getTag() == R.drawable.heart) {
+                            HacerLike dolike = new HacerLike(new MyInterface() {
+                                public void myMethod(boolean result) {
+                                    if (result) {
+                                        favorito.setImageResource(R.drawable.heart_red);
+                                        favorito.setTag(R.drawable.heart_red);
+                                    } else {
+                                        favorito.setImageResource(R.drawable.heart);
+                                        favorito.setTag(R.drawable.heart);
+                                    }
+
+                                }
+                            });
+                            dolike.execute(_contexto, person, Integer.toString(t.Id), "inmobiliarias", t.Nombre);
+                        } else {
+                            HacerDislike dolike = new HacerDislike(new MyInterface() {
+                                public void myMethod(boolean result) {
+                                    if (result) {
+                                        favorito.setImageResource(R.drawable.heart);
+                                        favorito.setTag(R.drawable.heart);
+                                    } else {
+                                        favorito.setImageResource(R.drawable.heart_red);
+                                        favorito.setTag(R.drawable.heart_red);
+                                    }
+                                }
+
+                            });
+                            dolike.execute(_contexto, person, t.Id, "inmobiliarias");
+
+                        }
+                    }
+                }
+            });
+        }
+
+    }
+
+    private void  ObtenerFavoritosInmobiliarias(final Person person, final Context context){
+
+        String url = "http://portal-inmuebles.example/api/v1/favorito/" + person.Email + "/"+person.mecanismo+"/inmobiliarias";
+
+        JsonObjectRequest jsonObjReq = new JsonObjectRequest(Request.Method.GET,
+                url, null, new Response.Listener<JSONObject>() {
+
+            @Override
+            public void onResponse(JSONObject response) {
+                try {
+
+                    JSONArray lista = response.getJSONArray("deseos");
+                    for(int i=0; i < lista.length(); i++) {
+                        JSONObject entidad = lista.getJSONObject(i);
+                        Integer idcontenido = entidad.getInt("idcontenido");
+                        Integer idusuario = entidad.getInt("id");
+                        favoritos.add(idcontenido);
+                    }
+
+
+
+                } catch (JSONException e) {
+                    Toast.makeText(context, "Error al traer favoritos", Toast.LENGTH_LONG).show();
+                    Log.d("error",e.getMessage());
+                }
+            }
+        }, new Response.ErrorListener() {
+
+            @Override
+            public void onErrorResponse(VolleyError error) {
+
+                Toast.makeText(context, "Existe problemas con la conexión a internet", Toast.LENGTH_LONG).show();
+            }
+        });
+
+        // Adding request to request queue
+        AppController.getInstance().addToRequestQueue(jsonObjReq);
+
+
+    }
+
+    private static class HacerLike extends AsyncTask<Object, Integer, Boolean> {
+        private MyInterface mListener;
+
+        public HacerLike(MyInterface listener) {
+            mListener = listener;
+        }
+
+        protected Boolean doInBackground(Object... params) {
+            try {
+                ShareHelper shareHelper = new ShareHelper();
+                shareHelper.adicionarFavorito((Context) params[0], (Person) params[1], params[2].toString(), params[3].toString(), params[4].toString());
+            } catch (Exception ex) {
+                return false;
+            }
+            return true;
+        }
+
+        protected void onPreExecute() {
+        }
+
+        protected void onPostExecute(Boolean result) {
+            if (mListener != null) {
+                mListener.myMethod(result);
+            }
+        }
+    }
+
+
+    private static class HacerDislike extends AsyncTask<Object, Integer, Boolean> {
+        private MyInterface mListener;
+
+        public HacerDislike(MyInterface listener) {
+            mListener = listener;
+        }
+
+        protected Boolean doInBackground(Object... params) {
+            try {
+                ShareHelper shareHelper = new ShareHelper();
+                shareHelper.EliminaFavorito((Context) params[0], (Person) params[1], params[2].toString(), params[3].toString());
+            } catch (Exception ex) {
+                return false;
+            }
+            return true;
+        }
+
+        protected void onPreExecute() {
+        }
+
+        protected void onPostExecute(Boolean result) {
+            if (mListener != null) {
+                mListener.myMethod(result);
+            }
+        }
+    }
+
+    public interface MyInterface {
+
+        public void myMethod(boolean result);
+
+    }
+
+}

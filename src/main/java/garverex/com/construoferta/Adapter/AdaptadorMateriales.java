@@ -1,0 +1,387 @@
+package garverex.com.construoferta.Adapter;
+
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.AsyncTask;
+import android.support.v7.app.AlertDialog;
+import android.support.v7.widget.RecyclerView;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import garverex.com.construoferta.AppController;
+import garverex.com.construoferta.LoginActivity;
+import garverex.com.construoferta.Modelo.Entidad;
+import garverex.com.construoferta.Modelo.Person;
+import garverex.com.construoferta.R;
+import garverex.com.construoferta.Utilidades.ShareHelper;
+
+import com.android.volley.Request;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.JsonObjectRequest;
+import com.squareup.picasso.Picasso;
+
+import java.util.ArrayList;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class AdaptadorMateriales extends RecyclerView.Adapter<AdaptadorMateriales.MaterialesViewHolder> implements View.OnClickListener{
+
+    private ArrayList<Entidad> datos;
+    private View.OnClickListener listener;
+    private String mecanismo;
+    private Person person;
+    private ArrayList<Integer> favoritos;
+
+    public AdaptadorMateriales(ArrayList<Entidad> datos, String _mecanismo, Person person, Context _context) {
+
+        this.datos = datos;
+        this.mecanismo=_mecanismo;
+        this.person=person;
+        favoritos = new ArrayList<Integer>();
+        if(!mecanismo.equals("anonimo")){
+            if(!person.Email.isEmpty()){
+                ObtenerFavoritosInmobiliarias(person, _context);
+            }
+        }
+    }
+
+    @Override
+    public MaterialesViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
+        View itemView = LayoutInflater.from(viewGroup.getContext()). inflate(R.layout.list_item_materiales, viewGroup, false);
+        itemView.setOnClickListener(this);
+        AdaptadorMateriales.MaterialesViewHolder tvh = new AdaptadorMateriales.MaterialesViewHolder(itemView);
+        return tvh;
+    }
+
+    @Override
+    public void onBindViewHolder(MaterialesViewHolder viewHolder, int pos) {
+        Entidad item = datos.get(pos);
+        viewHolder.bindMateriales(item,viewHolder.logoMateriales.getContext(), mecanismo,person,favoritos);
+    }
+
+    @Override
+    public int getItemCount() {
+        return datos.size();
+    }
+
+    public void setOnClickListener(View.OnClickListener listener){
+        this.listener = listener;
+    }
+
+    @Override
+    public void onClick(View view) {
+        if (listener != null){
+            listener.onClick(view);
+        }
+    }
+
+    private static class HacerLike extends AsyncTask<Object, Integer, Boolean> {
+        private MyInterface mListener;
+
+        public HacerLike(MyInterface mListener) {
+            this.mListener = mListener;
+        }
+        @Override
+        protected void onPreExecute() {
+
+        }
+
+        @Override
+        protected Boolean doInBackground(Object... params) {
+            boolean probar;
+            try {
+                ShareHelper shareHelper = new ShareHelper();
+                shareHelper.adicionarFavorito((Context)params[0],(Person)params[1],params[2].toString(),params[3].toString(),params[4].toString());
+                probar = true;
+            }
+            catch (Exception ex){
+                probar = false;
+            }
+            return probar;
+        }
+
+        @Override
+        protected void onPostExecute(Boolean result) {
+            if(mListener!=null){
+                mListener.myMethod(result);
+            }
+
+        }
+
+    }
+    private static class HacerDislike extends AsyncTask<Object, Integer, Boolean> {
+        private MyInterface mListener;
+
+        public HacerDislike(MyInterface mListener) {
+            this.mListener = mListener;
+        }
+        @Override
+        protected void onPreExecute() {
+
+        }
+
+        @Override
+        protected Boolean doInBackground(Object... params) {
+            boolean probar;
+            try {
+                ShareHelper shareHelper = new ShareHelper();
+                shareHelper.EliminaFavorito((Context)params[0],(Person)params[1],params[2].toString(),params[3].toString());
+                probar = true;
+            }
+            catch (Exception ex){
+                probar = false;
+            }
+            return probar;
+        }
+
+        @Override
+        protected void onPostExecute(Boolean result) {
+            if(mListener!=null){
+                mListener.myMethod(result);
+            }
+
+        }
+
+    }
+    public interface MyInterface{
+        void myMethod(boolean result);
+
+    }
+
+
+    public static class MaterialesViewHolder extends RecyclerView.ViewHolder {
+
+        private TextView txtNombre;
+        private TextView txtEmail;
+        private TextView txtTelefono;
+        private TextView txtWeb;
+        private ImageView logoMateriales;
+        private TextView txtDireccion;
+        private TextView txtCelular;
+        private ImageView facebook;
+        private ImageView twitter;
+        private ImageView shared;
+        private ImageView favorito;
+
+        public MaterialesViewHolder(View itemView) {
+            super(itemView);
+            txtNombre = (TextView) itemView.findViewById(R.id.lblNombre);
+            txtEmail = (TextView) itemView.findViewById(R.id.lblEmail);
+            txtTelefono = (TextView) itemView.findViewById(R.id.lblTelefono);
+            txtWeb = (TextView) itemView.findViewById(R.id.lblUrl);
+            logoMateriales = (ImageView) itemView.findViewById(R.id.logoMateriales);
+            txtDireccion=(TextView) itemView.findViewById(R.id.lblDireccion);
+            txtCelular=(TextView) itemView.findViewById(R.id.lblCelular);
+            facebook=(ImageView) itemView.findViewById(R.id.facebook);
+            twitter=(ImageView) itemView.findViewById(R.id.twitter);
+            shared=(ImageView) itemView.findViewById(R.id.share);
+            favorito=(ImageView) itemView.findViewById(R.id.favorito);
+
+        }
+
+        public void bindMateriales(final Entidad t, final Context _contexto, final String mecanismo, final Person person, final ArrayList<Integer> favoritos) {
+
+
+            txtNombre.setText(t.Nombre);
+            txtEmail.setText(t.Email);
+            txtTelefono.setText(t.Telefono);
+            txtWeb.setText(t.Web);
+            txtDireccion.setText(t.Direccion);
+            txtCelular.setText(t.Celular);
+            // The tag keeps the drawable currently shown, so a tap knows whether to add or remove the favourite
+            if(favoritos.contains(t.Id)){
+                favorito.setImageResource(R.drawable.heart_red);
+                favorito.setTag(R.drawable.heart_red);
+            }
+            else{
+                favorito.setTag(R.drawable.heart);
+            }
+
+            final ShareHelper share = new ShareHelper();
+            Picasso.with(_contexto).load(t.Logo).placeholder(R.drawable.logo).error(R.drawable.nodisponible).into(logoMateriales);
+
+
+            if(!t.Telefono.isEmpty()) {
+                txtTelefono.setOnClickListener(new View.OnClickListener() {
+                    @Override
+                    public void onClick(View v) {
+                        share.LlamarTelefono(t.Telefono, _contexto);
+                    }
+                });
+            }
+
+            if(!t.Celular.isEmpty()) {
+                txtCelular.setOnClickListener(new View.OnClickListener() {
+                    @Override
+                    public void onClick(View v) {
+                        share.LlamarTelefono(t.Celular, _contexto);
+                    }
+                });
+            }
+
+            if(!t.Email.isEmpty()) {
+                txtEmail.setOnClickListener(new View.OnClickListener() {
+                    @Override
+                    public void onClick(View v) {
+                        share.EnviarCorreo(t.Email, _contexto);
+                    }
+                });
+            }
+            if(!t.Web.isEmpty()) {
+                txtWeb.setOnClickListener(new View.OnClickListener() {
+                    @Override
+                    public void onClick(View v) {
+                        share.abrirURL(t.Web, _contexto);
+                    }
+                });
+                logoMateriales.setOnClickListener(new View.OnClickListener() {
+                    @Override
+                    public void onClick(View v) {
+                        share.abrirURL(t.Web, _contexto);
+                    }
+                });
+            }
+            if(!t.Facebook.isEmpty()) {
+                facebook.setOnClickListener(new View.OnClickListener() {
+                    @Override
+                    public void onClick(View v) {
+                        share.abrirURL(t.Facebook, _contexto);
+                    }
+                });
+            }
+
+            if(t.Twitter.length()>4) {
+                twitter.setOnClickListener(new View.OnClickListener() {
+                    @Override
+                    public void onClick(View v) {
+                        share.abrirURL(t.Twitter, _contexto);
+                    }
+                });
+            }
+
+            shared.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    String url="http://ofertas-obra.example/constproyecto/"+t.Id+"/show";
+                    share.SharedGeneral(url,"Construoferta",_contexto);
+
+                }
+            });
+
+            favorito.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+
+                    if(mecanismo.equals("anonimo")){
+                        final Context _context=v.getContext();
+                        new AlertDialog.Builder(_context)
+                                .setTitle("Mensaje").setMessage("Para agregar a favoritos debes iniciar sesión").setPositiveButton("Iniciar Sesión", new DialogInterface.OnClickListener() {
+                                    @Override
+                                    public void onClick(DialogInterface dialog, int id) {
+
+                                        Intent intent = new Intent(_context, LoginActivity.class);
+                                        intent.putExtra("loginre", true);
+                                        _context.startActivity(intent);
+                                    }
+                                })
+
+                                .setNeutralButton("Cerrar", new DialogInterface.OnClickListener() {
+                                    @Override
+                                    public void onClick(DialogInterface dialog, int id) {
+                                        dialog.dismiss();
+                                    }
+                                }).show();
+                    }
+                    else{
+                        int resource = (int)favorito.getTag();
+                        if(resource==R.drawable.heart) {
+                            MyInterface myInterface=new MyInterface() {
+                                @Override
+                                public void myMethod(boolean result) {
+                                    if(result){
+                                        favorito.setImageResource(R.drawable.heart_red);
+                                        favorito.setTag(R.drawable.heart_red);
+                                    }else{
+                                        favorito.setImageResource(R.drawable.heart);
+                                        favorito.setTag(R.drawable.heart);
+                                    }
+
+                                }
+                            };
+                            HacerLike dolike=new HacerLike(myInterface);
+                            dolike.execute(_contexto,person,Integer.toString(t.Id),"materiales",t.Nombre);
+                        }else{
+                            MyInterface myInterface=new MyInterface() {
+                                @Override
+                                public void myMethod(boolean result) {
+                                    if(result){
+                                        favorito.setImageResource(R.drawable.heart);
+                                        favorito.setTag(R.drawable.heart);
+                                    }else{
+                                        favorito.setImageResource(R.drawable.heart_red);
+                                        favorito.setTag(R.drawable.heart_red);
+                                    }
+
+                                }
+                            };
+                            HacerDislike dolike=new HacerDislike(myInterface);
+                            dolike.execute(_contexto,person,Integer.valueOf(t.Id),"materiales");
+                        }
+
+                    }
+
+                }
+            });
+
+        }
+    }
+
+    private void ObtenerFavoritosInmobiliarias(Person person, Context _contexto) {
+
+        if(person!=null) {
+            String url;
+            url = "http://ofertas-obra.example/api/v1/favorito/" + person.Email + "/" + person.mecanismo+"/materiales";
+
+            JsonObjectRequest jsonObjReq = new JsonObjectRequest(Request.Method.GET,
+                    url, null, new Response.Listener<JSONObject>() {
+
+                @Override
+                public void onResponse(JSONObject response) {
+
+                    try {
+                        JSONArray lista = response.getJSONArray("deseos");
+                        for (int i = 0; i < lista.length(); i++) {
+                            JSONObject entidad = lista.getJSONObject(i);
+                            Integer idcontenido = entidad.getInt("idcontenido");
+                            Integer id = entidad.getInt("id");
+                            favoritos.add(idcontenido);
+                        }
+
+
+                    } catch (JSONException e) {
+
+                        Toast.makeText(_contexto, "Error al traer favoritos", Toast.LENGTH_LONG).show();
+                        Log.d("error", e.getMessage());
+                    }
+                }
+            },
+                    new Response.ErrorListener() {
+                        @Override
+                        public void onErrorResponse(VolleyError error) {
+                        }
+                    });
+            // Adding request to request queue
+            AppController.getInstance().addToRequestQueue(jsonObjReq);
+
+        }
+    }
+}

@@ -1,0 +1,6 @@
+package garverex.com.construoferta.Utilidades;
+
+public class FavoritosCore {
+
+    private Boolean respo;
+}
