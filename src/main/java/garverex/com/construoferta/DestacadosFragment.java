@@ -321,7 +321,7 @@ public class DestacadosFragment extends Fragment {
                 // catches it, so parsing stops at that entry and the entries already added stay in
                 // the list.
                 DetalleInmueble detalle=new DetalleInmueble(id,descripcion,Integer.parseInt(estrato),habitaciones,banos,garaje,area);
-                Inmueble inmueble=new Inmueble(id,nombre,precio,0,0,tipo, "http://portal.example/images/proyectos/" +id + "/thumbs/" + logo,barrio,municipio,departamento,direccion,detalle,proyecto,true,estatus);
+                Inmueble inmueble=new Inmueble(id,nombre,precio,0.0,0.0,tipo, "http://portal.example/images/proyectos/" +id + "/thumbs/" + logo,barrio,municipio,departamento,direccion,detalle,proyecto,true,estatus);
                 inmuebles.add(inmueble);
             }
             // The adapter is notified once after all entries are added. The click listener is
@@ -422,7 +422,7 @@ public class DestacadosFragment extends Fragment {
                 DetalleInmueble detalle=new DetalleInmueble(id,descripcion,Integer.parseInt(estrato),habitaciones,banos,garaje,area);
                 // Same URL pattern as the featured projects, for example id 7 with "b.png" gives
                 // .../proyectos/7/thumbs/b.png. The flag is false for classifieds.
-                Inmueble inmueble=new Inmueble(id,nombre,precio,0,0,tipo, "http://portal.example/images/proyectos/" +id + "/thumbs/" + logo,barrio,municipio,departamento,direccion,detalle,proyecto,false,estatus);
+                Inmueble inmueble=new Inmueble(id,nombre,precio,0.0,0.0,tipo, "http://portal.example/images/proyectos/" +id + "/thumbs/" + logo,barrio,municipio,departamento,direccion,detalle,proyecto,false,estatus);
                 inmueblescla.add(inmueble);
             }
             // The classifieds click listener indexes inmueblescla by the clicked child's position.
@@ -564,7 +564,7 @@ public class DestacadosFragment extends Fragment {
                         String estatus=entidad.getString("estatus");
                         DetalleProyecto proyecto=new DetalleProyecto(id,contacto,dirdesc,dirsala,estado,nrocontacto,parqueadero,torres,comuna,unidades);
                         DetalleInmueble detalle=new DetalleInmueble(id,descripcion,Integer.parseInt(estrato),habitaciones,banos,garaje,area);
-                        Inmueble inmueble=new Inmueble(id,nombre,precio,0,0,tipo, "http://portal.example/images/proyectos/" +id + "/thumbs/" + logo,barrio,municipio,departamento,direccion,detalle,proyecto,true,estatus);
+                        Inmueble inmueble=new Inmueble(id,nombre,precio,0.0,0.0,tipo, "http://portal.example/images/proyectos/" +id + "/thumbs/" + logo,barrio,municipio,departamento,direccion,detalle,proyecto,true,estatus);
                         inmuebles.add(inmueble);
                     }
                     adaptador.notifyDataSetChanged();
@@ -788,7 +788,7 @@ public class DestacadosFragment extends Fragment {
                         String estatus=entidad.getString("estatus");
                         DetalleProyecto proyecto=new DetalleProyecto(id,contacto,dirdesc,dirsala,estado,nrocontacto,parqueadero,torres,comuna,unidades);
                         DetalleInmueble detalle=new DetalleInmueble(id,descripcion,Integer.parseInt(estrato),habitaciones,banos,garaje,area);
-                        Inmueble inmueble=new Inmueble(id,nombre,precio,0,0,tipo, "http://portal.example/images/proyectos/" +id + "/thumbs/" + logo,barrio,municipio,departamento,direccion,detalle,proyecto,false,estatus);
+                        Inmueble inmueble=new Inmueble(id,nombre,precio,0.0,0.0,tipo, "http://portal.example/images/proyectos/" +id + "/thumbs/" + logo,barrio,municipio,departamento,direccion,detalle,proyecto,false,estatus);
                         inmueblescla.add(inmueble);
                     }
                     adaptadorcla.notifyDataSetChanged();

@@ -1,5 +1,6 @@
 package garverex.com.construoferta;
 
+import org.florescu.android.rangeseekbar.RangeSeekBar;
 import android.Manifest;
 import android.app.Dialog;
 import android.app.ProgressDialog;

@@ -1,5 +1,6 @@
 package garverex.com.construoferta;
 
+import org.florescu.android.rangeseekbar.RangeSeekBar;
 import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.DialogInterface;

@@ -1,5 +1,6 @@
 package garverex.com.construoferta;
 
+import org.florescu.android.rangeseekbar.RangeSeekBar;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.DialogInterface;
