@@ -146,7 +146,7 @@ public class DetalleProyectoActivity extends AppCompatActivity {
         TextView titipos = (TextView) findViewById(R.id.titipos);
         titipos.setTextColor(getResources().getColor(R.color.white));
         TextView timayo = (TextView) findViewById(R.id.timayo);
-        titipos.setTextColor(getResources().getColor(R.color.white));
+        timayo.setTextColor(getResources().getColor(R.color.white));
 
         infobanio = (LinearLayout) findViewById(R.id.infobanio);
         infohabitaciones = (LinearLayout) findViewById(R.id.infohabitaciones);
@@ -637,6 +637,7 @@ public class DetalleProyectoActivity extends AppCompatActivity {
                     Log.d("favorito2", dolike.toString());
                     if (dolike) {
                         mImage.setImageResource(R.drawable.heart_red);
+                        validateLike();
                         toast("Se adicionó a tu lista de deseos");
                     } else {
                         toast("Error al adicionar");

@@ -386,7 +386,7 @@ public class EventosFragment extends Fragment {
                     }
 
 
-                    eventos.add(new Evento(id, nombre, descripcion,"",url,logo,costo, d));
+                    eventos.add(new Evento(id, nombre, descripcion,entidad.getString("Lugar"),url,logo,costo, d));
 
                 }
             }

@@ -499,12 +499,10 @@ public class MapaProyectosActivity extends AppCompatActivity {
                                 }
 
                                 DetalleProyecto proyecto=new DetalleProyecto(id,contacto,dirdesc,dirsala,estado,nrocontacto,parqueadero,torres,comuna,unidades);
-                                // The first argument is the row's index within this response, not
-                                // the server id. The server id goes only into DetalleProyecto. The
-                                // stratum, latitude and longitude arrive as strings and are parsed
-                                // to numbers here.
-                                DetalleInmueble detalle=new DetalleInmueble(i,descripcion,Integer.parseInt(estrato), habitaciones,banos,garaje,area);
-                                Inmueble inmueble = new Inmueble(i,nombre,precio, Double.parseDouble(latitud), Double.parseDouble(longitud), tipo,urlcomplete,barrio,municipio,departamento, direccion,detalle,proyecto,true,estatus);
+                                // The stratum, latitude and longitude arrive as strings and are
+                                // parsed to numbers here.
+                                DetalleInmueble detalle=new DetalleInmueble(id,descripcion,Integer.parseInt(estrato), habitaciones,banos,garaje,area);
+                                Inmueble inmueble = new Inmueble(id,nombre,precio, Double.parseDouble(latitud), Double.parseDouble(longitud), tipo,urlcomplete,barrio,municipio,departamento, direccion,detalle,proyecto,true,estatus);
                                 inmuebles.add(inmueble);
 
                             }

@@ -367,6 +367,7 @@ public class NoticiasFragment extends Fragment {
                             Intent i = new Intent(getActivity(), DetalleNoticiaActivity.class);
                             noticia = noticias.get(contendorNoticias.getChildPosition(v));
                             i.putExtra("noticia", noticia);
+                            i.putExtra("mecanismo", mecanismo);
                             startActivity(i);
                         }
                     });
@@ -470,6 +471,7 @@ public class NoticiasFragment extends Fragment {
                     Intent i = new Intent(getActivity(), DetalleNoticiaActivity.class);
                     noticia = noticias.get(contendorNoticias.getChildPosition(v));
                     i.putExtra("noticia", noticia);
+                    i.putExtra("mecanismo", mecanismo);
                     startActivity(i);
                 }
             });
@@ -656,6 +658,7 @@ public class NoticiasFragment extends Fragment {
                             Intent i = new Intent(getActivity(), DetalleNoticiaActivity.class);
                             noticia = noticias.get(contendorNoticias.getChildPosition(v));
                             i.putExtra("noticia", noticia);
+                            i.putExtra("mecanismo", mecanismo);
                             startActivity(i);
                         }
                     });

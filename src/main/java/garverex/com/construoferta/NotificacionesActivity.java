@@ -37,10 +37,6 @@ public class NotificacionesActivity extends AppCompatActivity {
             link = bundle.getString("link","http://www.portal.example");
         }
 
-        // Reads the title again with no default, replacing the value above; it is null when the
-        // extra is missing.
-        titulo = getIntent().getStringExtra("titulo");
-
         notTitulo = (TextView) findViewById(R.id.notTitulo);
         notMensaje = (TextView) findViewById(R.id.notMensaje);
         notLink = (TextView) findViewById(R.id.notLink);

@@ -158,16 +158,14 @@ public class ProyectosActivity extends AppCompatActivity {
                                 String estatus         = jsonobject.getString("estatus");
 
                                 // The estrato text must be an integer, e.g. "3" becomes 3.
-                                // DetalleInmueble gets the list position j, while DetalleProyecto
-                                // gets the API id.
-                                DetalleInmueble detalles = new DetalleInmueble(j,descripcion,Integer.parseInt(estratonom),habitaciones,  banos, garaje,  area);
+                                DetalleInmueble detalles = new DetalleInmueble(id,descripcion,Integer.parseInt(estratonom),habitaciones,  banos, garaje,  area);
                                 DetalleProyecto detallesproyecto = new DetalleProyecto( id ,contacto,direcciondescriptiva,
                                         direccionsalaventas,nombrestado,propover, parqueaderos, torres,comuna,nroviviendas);
 
-                                // Inmueble also takes position j as its id, and coordinates 0.0.
+                                // Inmueble takes coordinates 0.0.
                                 // The thumbnail path is proyectos/<id>/thumbs/<thumbnail>, e.g. id
                                 // 12 and "a.jpg" give .../proyectos/12/thumbs/a.jpg.
-                                Inmueble m = new Inmueble(j, nombreproyecto,preciomin,Double.parseDouble("0.0"),Double.parseDouble("0.0"),tipoinmueblenom, "http://inmuebles.example/images/proyectos/"+id+"/thumbs/"+logo, barrionom,municipio,departamento, direccion,  detalles,detallesproyecto, true,estatus);
+                                Inmueble m = new Inmueble(id, nombreproyecto,preciomin,Double.parseDouble("0.0"),Double.parseDouble("0.0"),tipoinmueblenom, "http://inmuebles.example/images/proyectos/"+id+"/thumbs/"+logo, barrionom,municipio,departamento, direccion,  detalles,detallesproyecto, true,estatus);
                                 inmuebles.add(m);
                             }
                             // A single refresh after the loop covers all appended rows.

@@ -81,9 +81,8 @@ public class AdaptadorDeseos extends RecyclerView.Adapter<AdaptadorDeseos.Deseos
 
         public void bindDeseo(Deseo t, Context _contexto) {
 
-            if(t.tipoContenido.equals("inmuebles")) t.tipoContenido = "proyectos";
             txtNombre.setText(t.Nombre);
-            txtTipo.setText(t.tipoContenido);
+            txtTipo.setText(t.tipoContenido.equals("inmuebles") ? "proyectos" : t.tipoContenido);
         }
 
 

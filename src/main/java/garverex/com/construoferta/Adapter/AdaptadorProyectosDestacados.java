@@ -118,7 +118,6 @@ public class AdaptadorProyectosDestacados extends RecyclerView.Adapter<Adaptador
                 lblAreades.setVisibility(View.GONE);
             }
 
-            txtPrecio.setText(t.Proyecto.EstadoProyecto);
             txtCiudad.setText(t.Municipio);
 
 
