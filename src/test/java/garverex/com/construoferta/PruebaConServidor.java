@@ -1,0 +1,75 @@
+package garverex.com.construoferta;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
+
+import java.util.concurrent.Callable;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import backend.BackendServer;
+import garverex.com.construoferta.Utilidades.SessionManagment;
+
+/** Each test gets a fresh backend stand-in on a free loopback port, which the app's requests reach. */
+@RunWith(RobolectricTestRunner.class)
+public abstract class PruebaConServidor {
+
+    protected BackendServer servidor;
+
+    @Before
+    public void arrancarServidor() throws Exception {
+        servidor = BackendServer.start(0);
+        System.setProperty("servidor", "http://127.0.0.1:" + servidor.getPort());
+    }
+
+    @After
+    public void pararServidor() {
+        servidor.stop();
+    }
+
+    /** Runs the main looper until the condition holds (the app's Volley answers arrive on it). */
+    protected static void esperar(Callable<Boolean> condicion) throws Exception {
+        long limite = System.currentTimeMillis() + 15000;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condicion.call()) {
+                return;
+            }
+            if (System.currentTimeMillis() > limite) {
+                throw new AssertionError("the condition never held");
+            }
+            Thread.sleep(20);
+        }
+    }
+
+    protected static void esperarFilas(final RecyclerView lista, final int filas) throws Exception {
+        esperar(new Callable<Boolean>() {
+            public Boolean call() {
+                return lista.getAdapter() != null && lista.getAdapter().getItemCount() >= filas;
+            }
+        });
+    }
+
+    /** Stores a signed-in person as the login screen does. */
+    protected static void sesion(String nombre, String email, String movil, String mecanismo) {
+        SessionManagment sesion = new SessionManagment();
+        sesion.SetPerson(nombre, "", email, movil, mecanismo, AppController.getInstance());
+        sesion.createSession(email.isEmpty() ? nombre : email, AppController.getInstance());
+    }
+
+    protected static <T extends Activity> T abrir(Class<T> pantalla, Intent intent) {
+        return Robolectric.buildActivity(pantalla, intent).setup().get();
+    }
+
+    protected static Intent siguiente(Activity desde) {
+        return shadowOf(desde).getNextStartedActivity();
+    }
+}
