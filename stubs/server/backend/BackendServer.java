@@ -65,15 +65,19 @@ public class BackendServer implements HttpHandler {
         }
     }
 
-    /** Starts the server on 127.0.0.1:port (0 = a free port), with the data of stubs/server/backend/datos.json. */
+    /**
+     * Starts the server on 127.0.0.1:port (0 = a free port), with the data of stubs/server/backend/datos.json,
+     * or of the file named by the system property "datos" (a test with other data, e.g. no events).
+     */
     public static BackendServer start(int port) throws IOException {
-        String texto = new String(Files.readAllBytes(Paths.get(DATOS)), StandardCharsets.UTF_8);
+        String datos = System.getProperty("datos", DATOS);
+        String texto = new String(Files.readAllBytes(Paths.get(datos)), StandardCharsets.UTF_8);
         HttpServer http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         BackendServer backend;
         try {
             backend = new BackendServer(http, new JSONObject(texto));
         } catch (JSONException e) {
-            throw new IOException(DATOS + ": " + e.getMessage(), e);
+            throw new IOException(datos + ": " + e.getMessage(), e);
         }
         http.createContext("/", backend);
         http.start();

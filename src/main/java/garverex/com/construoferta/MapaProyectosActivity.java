@@ -568,9 +568,7 @@ public class MapaProyectosActivity extends AppCompatActivity {
             Double distancia=GeolocalizationHelper.getDistancePoints(location.latitude,location.longitude,ubicacion.Latitud,ubicacion.Longitud);
             Integer dis=distancia.intValue();
 
-            // The distance is truncated toward zero before the comparison. With km = 1, a project
-            // at a distance of 1.9 still gets a marker, and one at 2.0 does not.
-            if(dis<=km) {
+            if(distancia<=km) {
                 Log.d("distancia", Integer.toString(dis));
                 LatLng coordenadas = new LatLng(ubicacion.Latitud, ubicacion.Longitud);
 

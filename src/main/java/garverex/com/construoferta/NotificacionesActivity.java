@@ -31,7 +31,7 @@ public class NotificacionesActivity extends AppCompatActivity {
         if(bundle!=null)
         {
             Log.d("not", "buenas notificaciones");
-            // The defaults apply only when a key is absent from the extras.
+            // The defaults apply when a key is absent or its value is null.
             titulo = bundle.getString("titulo","titulo");
             mensaje = bundle.getString("mensaje","mensaje");
             link = bundle.getString("link","http://www.portal.example");

@@ -574,6 +574,7 @@ public class buscadorViviendaFragment extends Fragment {
         lsbarrios.add("Todos");
         // The placeholder has Id 0, the same value that means no barrio filter.
         barrios.add(new Barrio(0,0,"Todos","1"));
+        lstBarrios.setSelection(0);
 
         String url = "http://portal.example/api/v1/barrios/"+idMunicipio;
         final ProgressDialog pDialog = new ProgressDialog(getActivity());

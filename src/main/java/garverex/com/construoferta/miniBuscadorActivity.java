@@ -744,6 +744,7 @@ public class miniBuscadorActivity extends AppCompatActivity {
         }
         lsbarrios.add("Todos");
         barrios.add(new Barrio(0,0,"Todos","1"));
+        lstBarrios.setSelection(0);
         String url = "http://portal.example/api/v1/barrios/"+idMunicipio;
         final ProgressDialog pDialog = new ProgressDialog(this);
         if (this!=null) {

@@ -58,7 +58,7 @@ public class AdaptadorProyectos extends RecyclerView.Adapter<AdaptadorProyectos.
         tipo=Filtro;
         favoritos=new ArrayList<Integer>();
         Log.d("prod", mecanismo);
-        if(!mecanismo.equals("anonimo") && !mecanismo.equals("app"))
+        if(!mecanismo.equals("anonimo"))
             ObtenerFavoritosInmobiliarias(_person, _context, Filtro);
     }
 

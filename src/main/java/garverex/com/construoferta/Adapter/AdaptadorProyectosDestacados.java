@@ -99,7 +99,7 @@ public class AdaptadorProyectosDestacados extends RecyclerView.Adapter<Adaptador
             Double valor = Double.parseDouble(t.Precio);
 
             txtNombre.setText(t.Nombre);
-
+            txtPrecio.setText(t.Proyecto.EstadoProyecto);
 
             if (t.Estatus.equals("clasificado")) {
                 txtArea.setText(t.Detalle.Area + " m2");
