@@ -1,6 +1,5 @@
 package garverex.com.construoferta;
 
-import org.florescu.android.rangeseekbar.RangeSeekBar;
 import android.Manifest;
 import android.app.Dialog;
 import android.app.ProgressDialog;
@@ -56,6 +55,7 @@ import java.util.List;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
+import org.florescu.android.rangeseekbar.RangeSeekBar;
 
 public class MapaProyectosActivity extends AppCompatActivity {
     private GoogleMap mapa;

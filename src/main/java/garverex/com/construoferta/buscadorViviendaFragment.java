@@ -1,6 +1,5 @@
 package garverex.com.construoferta;
 
-import org.florescu.android.rangeseekbar.RangeSeekBar;
 import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.DialogInterface;
@@ -44,6 +43,7 @@ import java.util.ArrayList;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
+import org.florescu.android.rangeseekbar.RangeSeekBar;
 
 public class buscadorViviendaFragment extends Fragment {
     Button btnBuscador;

@@ -1,6 +1,5 @@
 package garverex.com.construoferta;
 
-import org.florescu.android.rangeseekbar.RangeSeekBar;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -59,6 +58,7 @@ import java.util.ArrayList;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
+import org.florescu.android.rangeseekbar.RangeSeekBar;
 
 public class miniBuscadorActivity extends AppCompatActivity {
     private RecyclerView contenedorProyectos;
