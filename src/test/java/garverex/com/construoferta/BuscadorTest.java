@@ -109,20 +109,9 @@ public class BuscadorTest extends PruebaConServidor {
         return lista;
     }
 
-    private static View fila(RecyclerView lista, int posicion) {
-        lista.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
-        lista.layout(0, 0, 1080, 4000);
-        return lista.findViewHolderForAdapterPosition(posicion).itemView;
-    }
-
     private static int idEn(RecyclerView lista, int posicion) {
         fila(lista, posicion).findViewById(R.id.btnInfo).performClick();
         Intent detalle = siguiente((android.app.Activity) lista.getContext());
         return ((Inmueble) detalle.getSerializableExtra("proyecto")).Id;
-    }
-
-    private static String texto(View vista) {
-        return ((TextView) vista).getText().toString();
     }
 }

@@ -199,14 +199,6 @@ public class DetalleProyectoTest extends PruebaConServidor {
         return shadowOf(imagen.getDrawable()).getCreatedFromResId();
     }
 
-    private static View fila(RecyclerView lista, int posicion) {
-        shadowOf(Looper.getMainLooper()).idle();
-        lista.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(5000, View.MeasureSpec.EXACTLY));
-        lista.layout(0, 0, 1000, 5000);
-        return lista.findViewHolderForAdapterPosition(posicion).itemView;
-    }
-
     private static SliderAdapter galeria(DetalleProyectoActivity detalle) {
         ViewPagerEx pager = (ViewPagerEx) detalle.findViewById(R.id.daimajia_slider_viewpager);
         return pager.getAdapter() == null ? null : ((InfinitePagerAdapter) pager.getAdapter()).getRealAdapter();
@@ -214,9 +206,5 @@ public class DetalleProyectoTest extends PruebaConServidor {
 
     private static int slides(DetalleProyectoActivity detalle) {
         return galeria(detalle) == null ? 0 : galeria(detalle).getCount();
-    }
-
-    private static String texto(View vista) {
-        return ((TextView) vista).getText().toString();
     }
 }

@@ -301,15 +301,6 @@ public class ListasTest extends PruebaConServidor {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    private static View fila(RecyclerView lista, int posicion) {
-        maquetar(lista);
-        return lista.findViewHolderForAdapterPosition(posicion).itemView;
-    }
-
-    private static String texto(View fila, int id) {
-        return ((TextView) fila.findViewById(id)).getText().toString();
-    }
-
     /** Clicks the view and returns the activity intent it started, or null. */
     private static Intent pulsar(View vista) {
         vista.performClick();

@@ -197,10 +197,6 @@ public class NavegacionTest extends PruebaConServidor {
         return principal.getSupportFragmentManager().findFragmentById(R.id.content_frame);
     }
 
-    private static String texto(android.view.View vista, int id) {
-        return ((TextView) vista.findViewById(id)).getText().toString();
-    }
-
     private static void atras(Activity pantalla) {
         pantalla.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
     }

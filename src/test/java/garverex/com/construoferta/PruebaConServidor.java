@@ -6,6 +6,8 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.TextView;
 
 import java.util.concurrent.Callable;
 
@@ -63,6 +65,23 @@ public abstract class PruebaConServidor {
         SessionManagment sesion = new SessionManagment();
         sesion.SetPerson(nombre, "", email, movil, mecanismo, AppController.getInstance());
         sesion.createSession(email.isEmpty() ? nombre : email, AppController.getInstance());
+    }
+
+    /** Lays the list out so that its row views exist, and gives the row at that position. */
+    protected static View fila(RecyclerView lista, int posicion) {
+        shadowOf(Looper.getMainLooper()).idle();
+        int grande = View.MeasureSpec.makeMeasureSpec(6000, View.MeasureSpec.EXACTLY);
+        lista.measure(grande, grande);
+        lista.layout(0, 0, 6000, 6000);
+        return lista.findViewHolderForAdapterPosition(posicion).itemView;
+    }
+
+    protected static String texto(View vista) {
+        return ((TextView) vista).getText().toString();
+    }
+
+    protected static String texto(View raiz, int id) {
+        return texto(raiz.findViewById(id));
     }
 
     protected static <T extends Activity> T abrir(Class<T> pantalla, Intent intent) {
