@@ -1,14 +1,5 @@
-// Stand-in for Google Play services' maps: where the camera is asked to go.
+// Stand-in for Google Play services' maps: a camera move (no renderer, so there is no camera to move).
 package com.google.android.gms.maps;
 
-import com.google.android.gms.maps.model.LatLng;
-
 public final class CameraUpdate {
-    final LatLng target;
-    final float zoom;
-
-    CameraUpdate(LatLng target, float zoom) {
-        this.target = target;
-        this.zoom = zoom;
-    }
 }

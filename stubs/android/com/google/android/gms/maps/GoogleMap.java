@@ -29,7 +29,6 @@ public final class GoogleMap {
     private final UiSettings uiSettings = new UiSettings();
     private OnMarkerClickListener markerClickListener;
     private OnMyLocationChangeListener myLocationChangeListener;
-    private CameraUpdate camera;
 
     private final LocationListener locationListener = new LocationListener() {
         @Override
@@ -76,7 +75,6 @@ public final class GoogleMap {
     }
 
     public void animateCamera(CameraUpdate update) {
-        camera = update;
     }
 
     public Marker addMarker(MarkerOptions options) {
