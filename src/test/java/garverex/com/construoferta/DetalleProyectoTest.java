@@ -20,8 +20,6 @@ import com.daimajia.slider.library.SliderAdapter;
 import com.daimajia.slider.library.Tricks.InfinitePagerAdapter;
 import com.daimajia.slider.library.Tricks.ViewPagerEx;
 
-import java.net.URL;
-import java.util.Scanner;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -189,10 +187,7 @@ public class DetalleProyectoTest extends PruebaConServidor {
     }
 
     private boolean guardado(String email, int id) throws Exception {
-        URL url = new URL("http://127.0.0.1:" + servidor.getPort() + "/api/v1/favorito/" + email + "/app/inmuebles");
-        try (Scanner s = new Scanner(url.openStream(), "UTF-8")) {
-            return s.useDelimiter("\\A").next().contains("\"idcontenido\":" + id);
-        }
+        return consultar("favorito/" + email + "/app/inmuebles").contains("\"idcontenido\":" + id);
     }
 
     private static int dibujo(ImageView imagen) {

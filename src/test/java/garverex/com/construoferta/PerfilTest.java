@@ -21,9 +21,6 @@ import android.widget.EditText;
 import android.widget.Switch;
 import android.widget.TextView;
 
-import java.io.InputStream;
-import java.net.URL;
-import java.util.Scanner;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -167,10 +164,8 @@ public class PerfilTest extends PruebaConServidor {
 
     /** This device's notification settings as the backend holds them, or null. */
     private JSONObject ajusteEnServidor(String registro) throws Exception {
-        URL url = new URL("http://127.0.0.1:" + servidor.getPort() + "/api/v1/notificacion/luis@correo.example/app/" + registro);
-        try (InputStream in = url.openStream(); Scanner s = new Scanner(in, "UTF-8")) {
-            JSONArray ajustes = new JSONObject(s.useDelimiter("\\A").next()).getJSONArray("notificaciones");
-            return ajustes.length() == 0 ? null : ajustes.getJSONObject(0);
-        }
+        JSONArray ajustes = new JSONObject(consultar("notificacion/luis@correo.example/app/" + registro))
+                .getJSONArray("notificaciones");
+        return ajustes.length() == 0 ? null : ajustes.getJSONObject(0);
     }
 }

@@ -9,6 +9,8 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
 
+import java.net.URL;
+import java.util.Scanner;
 import java.util.concurrent.Callable;
 
 import org.junit.After;
@@ -35,6 +37,14 @@ public abstract class PruebaConServidor {
     @After
     public void pararServidor() {
         servidor.stop();
+    }
+
+    /** What the backend stand-in answers to GET /api/v1/ + ruta, read straight from it. */
+    protected String consultar(String ruta) throws Exception {
+        URL url = new URL("http://127.0.0.1:" + servidor.getPort() + "/api/v1/" + ruta);
+        try (Scanner s = new Scanner(url.openStream(), "UTF-8")) {
+            return s.useDelimiter("\\A").next();
+        }
     }
 
     /** Runs the main looper until the condition holds (the app's Volley answers arrive on it). */
