@@ -281,8 +281,8 @@ public class MapaProyectosActivity extends AppCompatActivity {
                 mapa.getUiSettings().setScrollGesturesEnabled(true);
                 mapa.setOnMyLocationChangeListener(myLocationChangeListener);
                 // The list is created and the request cache is cleared only when location
-                // permission was already held at creation time. In the other branch only the
-                // permission request is made.
+                // permission is held. Otherwise it is requested, and onRequestPermissionsResult
+                // makes the screen again once it is allowed.
                 inmuebles = new ArrayList<Inmueble>();
                 AppController.getInstance().clear(this.getApplicationContext());
             }
@@ -595,6 +595,18 @@ public class MapaProyectosActivity extends AppCompatActivity {
     @Override
     public void onStop() {
         super.onStop();
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        // Fine or coarse location is enough, as in onCreate; the new screen takes its granted branch.
+        for (int resultado : grantResults) {
+            if (requestCode == REQUEST_CODE_LOCATION && resultado == PackageManager.PERMISSION_GRANTED) {
+                recreate();
+                return;
+            }
+        }
     }
 
     @Override

@@ -1,12 +1,14 @@
 package garverex.com.construoferta;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.support.design.widget.NavigationView;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
@@ -83,6 +85,19 @@ public class BuscadorTest extends PruebaConServidor {
         lista = buscar(vista); // the classified 201; 205 in Medellín is a Local
         assertEquals(1, lista.getAdapter().getItemCount());
         assertEquals(201, idEn(lista, 0));
+    }
+
+    @Test
+    public void aSavedProjectHasARedHeartInTheResults() throws Exception {
+        sesion("Luis Pérez", "luis@correo.example", "3109876543", "app");
+        miniBuscadorActivity buscador = abrir(miniBuscadorActivity.class,
+                new Intent().putExtra("tipo", 0).putExtra("mecanismo", "app").putExtra("clase", 1));
+        elegir(buscador.findViewById(R.id.lstMunicipios), "Medellín");
+        elegir(buscador.findViewById(R.id.lstBarrios), "El Poblado");
+        RecyclerView lista = buscar(buscador.findViewById(android.R.id.content));
+        assertEquals(101, idEn(lista, 0)); // Torres del Parque, among Luis's favourites
+        esperar(() -> shadowOf(((ImageView) fila(lista, 0).findViewById(R.id.favorito)).getDrawable())
+                .getCreatedFromResId() == R.drawable.heart_red);
     }
 
     /** Picks the entry with that text, once the spinner has it, and lets its listener run. */

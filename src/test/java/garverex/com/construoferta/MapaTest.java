@@ -3,12 +3,13 @@ package garverex.com.construoferta;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.location.Location;
 import android.location.LocationManager;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Spinner;
@@ -21,7 +22,10 @@ import java.util.List;
 import org.florescu.android.rangeseekbar.RangeSeekBar;
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 import garverex.com.construoferta.Modelo.Inmueble;
@@ -30,14 +34,19 @@ public class MapaTest extends PruebaConServidor {
 
     private MapaProyectosActivity mapa;
 
-    /** A device with location granted and GPS on, in El Poblado (Medellín), with the map open. */
+    /** First use, GPS on, in El Poblado (Medellín): the map asks for location, the user allows it, a fix comes. */
     @Before
     public void abrirMapa() throws Exception {
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
-                Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
         LocationManager gps = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
         shadowOf(gps).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
-        mapa = abrir(MapaProyectosActivity.class, new Intent().putExtra("mecanismo", "anonimo"));
+        ActivityController<MapaProyectosActivity> pantalla =
+                Robolectric.buildActivity(MapaProyectosActivity.class, new Intent().putExtra("mecanismo", "anonimo")).setup();
+        ShadowActivity.PermissionsRequest pedido = shadowOf(pantalla.get()).getLastRequestedPermission();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(pedido.requestedPermissions);
+        pantalla.get().onRequestPermissionsResult(pedido.requestCode, pedido.requestedPermissions,
+                new int[]{PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED});
+        shadowOf(Looper.getMainLooper()).idle();
+        mapa = pantalla.get();
         Location aqui = new Location(LocationManager.GPS_PROVIDER);
         aqui.setLatitude(6.2000);
         aqui.setLongitude(-75.5700);

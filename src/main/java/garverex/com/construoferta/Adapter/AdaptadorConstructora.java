@@ -378,6 +378,7 @@ public class AdaptadorConstructora extends RecyclerView.Adapter<AdaptadorConstru
                         entidad.getInt("id");
                         favoritos.add(idcontenido);
                     }
+                    notifyDataSetChanged();
 
                 } catch (JSONException e) {
                     Toast.makeText(context, "Error al traer favoritos", Toast.LENGTH_LONG).show();

@@ -287,6 +287,7 @@ public class AdaptadorInmobiliarias  extends RecyclerView.Adapter<AdaptadorInmob
                         Integer idusuario = entidad.getInt("id");
                         favoritos.add(idcontenido);
                     }
+                    notifyDataSetChanged();
 
 
 

@@ -365,6 +365,7 @@ public class AdaptadorMateriales extends RecyclerView.Adapter<AdaptadorMateriale
                             Integer id = entidad.getInt("id");
                             favoritos.add(idcontenido);
                         }
+                        notifyDataSetChanged();
 
 
                     } catch (JSONException e) {

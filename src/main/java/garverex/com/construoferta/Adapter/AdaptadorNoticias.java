@@ -301,6 +301,7 @@ public class AdaptadorNoticias extends RecyclerView.Adapter<AdaptadorNoticias.No
                         Integer id=entidad.getInt("id");
                         favoritos.add(idcontenido);
                     }
+                    notifyDataSetChanged();
 
 
                 } catch (JSONException e) {

@@ -283,6 +283,7 @@ public class AdaptadorProyectos extends RecyclerView.Adapter<AdaptadorProyectos.
 
 
                             }
+                            notifyDataSetChanged();
 
                         } catch (JSONException e) {
                             Toast.makeText(context, "Error al traer favoritos", Toast.LENGTH_LONG).show();

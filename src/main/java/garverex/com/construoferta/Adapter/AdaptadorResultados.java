@@ -411,6 +411,7 @@ public class AdaptadorResultados extends RecyclerView.Adapter<AdaptadorResultado
                                 favoritos.add(idcontenido);
 
                             }
+                            notifyDataSetChanged();
 
                         } catch (JSONException e) {
                             Toast.makeText(context, "Error al traer favoritos", Toast.LENGTH_LONG).show();
