@@ -1,7 +1,6 @@
 package garverex.com.construoferta;
 
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.support.design.widget.NavigationView;
@@ -96,8 +95,7 @@ public class BuscadorTest extends PruebaConServidor {
         elegir(buscador.findViewById(R.id.lstBarrios), "El Poblado");
         RecyclerView lista = buscar(buscador.findViewById(android.R.id.content));
         assertEquals(101, idEn(lista, 0)); // Torres del Parque, among Luis's favourites
-        esperar(() -> shadowOf(((ImageView) fila(lista, 0).findViewById(R.id.favorito)).getDrawable())
-                .getCreatedFromResId() == R.drawable.heart_red);
+        esperar(() -> dibujo((ImageView) fila(lista, 0).findViewById(R.id.favorito)) == R.drawable.heart_red);
     }
 
     /** Picks the entry with that text, once the spinner has it, and lets its listener run. */

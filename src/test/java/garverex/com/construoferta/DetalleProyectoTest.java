@@ -190,10 +190,6 @@ public class DetalleProyectoTest extends PruebaConServidor {
         return consultar("favorito/" + email + "/app/inmuebles").contains("\"idcontenido\":" + id);
     }
 
-    private static int dibujo(ImageView imagen) {
-        return shadowOf(imagen.getDrawable()).getCreatedFromResId();
-    }
-
     private static SliderAdapter galeria(DetalleProyectoActivity detalle) {
         ViewPagerEx pager = (ViewPagerEx) detalle.findViewById(R.id.daimajia_slider_viewpager);
         return pager.getAdapter() == null ? null : ((InfinitePagerAdapter) pager.getAdapter()).getRealAdapter();

@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import java.net.URL;
@@ -92,6 +93,11 @@ public abstract class PruebaConServidor {
 
     protected static String texto(View raiz, int id) {
         return texto(raiz.findViewById(id));
+    }
+
+    /** The drawable resource an image shows (a heart: R.drawable.heart or heart_red). */
+    protected static int dibujo(ImageView imagen) {
+        return shadowOf(imagen.getDrawable()).getCreatedFromResId();
     }
 
     protected static <T extends Activity> T abrir(Class<T> pantalla, Intent intent) {
