@@ -114,7 +114,7 @@ public class ConstructoraaActivity extends AppCompatActivity {
                     @Override
                     public void onResponse(JSONObject response) {
 
-                        if (ConstructoraaActivity.this != null) {
+                        if (!getSupportFragmentManager().isDestroyed()) {
                             pDialog.dismiss();
                         }
 
@@ -165,19 +165,21 @@ public class ConstructoraaActivity extends AppCompatActivity {
                 }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-                new AlertDialog.Builder(ConstructoraaActivity.this)
-                        .setTitle("Registro de usuario")
-                        .setMessage("Existe problemas con la conexión a internet")
+                if (!getSupportFragmentManager().isDestroyed()) {
+                    new AlertDialog.Builder(ConstructoraaActivity.this)
+                            .setTitle("Registro de usuario")
+                            .setMessage("Existe problemas con la conexión a internet")
 
-                        .setNeutralButton("Cerrar", new DialogInterface.OnClickListener() {
-                            public void onClick(DialogInterface dialog, int id) {
-                                dialog.cancel();
-                            }
-                        })
+                            .setNeutralButton("Cerrar", new DialogInterface.OnClickListener() {
+                                public void onClick(DialogInterface dialog, int id) {
+                                    dialog.cancel();
+                                }
+                            })
 
-                        .show();
+                            .show();
 
-                pDialog.hide();
+                    pDialog.dismiss();
+                }
             }
         });
         AppController.getInstance().addToRequestQueue(jsonObjReq);

@@ -104,7 +104,7 @@ public class ContactoActivity extends AppCompatActivity {
     }
 
     /**
-     * Posts the form, hiding the progress dialog in both the success and error callbacks.
+     * Posts the form, closing the progress dialog in both the success and error callbacks.
      */
     public void RegistrarContacto(final String name, final String email, final String phone, final String asunto, final String idInmueble){
         // Tag used to cancel the request
@@ -119,7 +119,7 @@ public class ContactoActivity extends AppCompatActivity {
         StringRequest sr = new StringRequest(Request.Method.POST,url, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
-                pDialog.hide();
+                pDialog.dismiss();
                 AlertDialog alert = new AlertDialog.Builder(ContactoActivity.this)
                         .setTitle("Contacto")
                         .setMessage("Muchas gracias por contactarnos, pronto un asesor de la Constructora o Inmobiliaria le contactará. Sigue buscando tu vivienda de interés en Construoferta!")
@@ -133,7 +133,7 @@ public class ContactoActivity extends AppCompatActivity {
         },new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-                pDialog.hide();
+                pDialog.dismiss();
                 AlertDialog alert = new AlertDialog.Builder(ContactoActivity.this)
                         .setTitle("Contacto")
                         .setMessage("Ocurrio un error al conectarse con el servidor")

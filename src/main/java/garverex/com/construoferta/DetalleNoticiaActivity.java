@@ -104,6 +104,7 @@ public class DetalleNoticiaActivity extends AppCompatActivity {
                 irPrincipal.putExtra("mecanismo",mecanismo);
                 irPrincipal.putExtra("vista",1);
                 startActivity(irPrincipal);
+                finish();
 
                 break;
             default:
@@ -122,6 +123,7 @@ public class DetalleNoticiaActivity extends AppCompatActivity {
             irPrincipal.putExtra("mecanismo",mecanismo);
             irPrincipal.putExtra("vista",1);
             startActivity(irPrincipal);
+            finish();
         }
         else{
             response= super.onKeyDown(keyCode, event);
@@ -147,7 +149,7 @@ public class DetalleNoticiaActivity extends AppCompatActivity {
                     @Override
                     public void onResponse(JSONObject response) {
 
-                        if (DetalleNoticiaActivity.this != null) {
+                        if (!getSupportFragmentManager().isDestroyed()) {
                             pDialog.dismiss();
                         }
                         try {
@@ -181,16 +183,18 @@ public class DetalleNoticiaActivity extends AppCompatActivity {
 
             @Override
             public void onErrorResponse(VolleyError error) {
-                new android.support.v7.app.AlertDialog.Builder(DetalleNoticiaActivity.this)
-                        .setTitle("Noticias")
-                        .setMessage("Existe problemas con la conexión a internet")
-                        .setNeutralButton("Cerrar", new DialogInterface.OnClickListener() {
-                            public void onClick(DialogInterface dialog, int id) {
-                                dialog.cancel();
+                if (!getSupportFragmentManager().isDestroyed()) {
+                    new android.support.v7.app.AlertDialog.Builder(DetalleNoticiaActivity.this)
+                            .setTitle("Noticias")
+                            .setMessage("Existe problemas con la conexión a internet")
+                            .setNeutralButton("Cerrar", new DialogInterface.OnClickListener() {
+                                public void onClick(DialogInterface dialog, int id) {
+                                    dialog.cancel();
 
-                            }
-                        }).show();
-                pDialog.hide();
+                                }
+                            }).show();
+                    pDialog.dismiss();
+                }
             }
         });
         AppController.getInstance().addToRequestQueue(jsonObjReq);

@@ -204,16 +204,19 @@ public class DetalleProyectoActivity extends AppCompatActivity {
         shared.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View view) {
-                share.SharedGeneral("http://inmuebles.example/propiedadesdetalle/" + inmueble.Id + "/show", "Construoferta", DetalleProyectoActivity.this);
+                if (inmueble != null)
+                    share.SharedGeneral("http://inmuebles.example/propiedadesdetalle/" + inmueble.Id + "/show", "Construoferta", DetalleProyectoActivity.this);
             }
         });
 
         btnContactar.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View view) {
-                Intent irContacto = new Intent(DetalleProyectoActivity.this, ContactoActivity.class);
-                irContacto.putExtra("proyecto", inmueble);
-                startActivity(irContacto);
+                if (inmueble != null) {
+                    Intent irContacto = new Intent(DetalleProyectoActivity.this, ContactoActivity.class);
+                    irContacto.putExtra("proyecto", inmueble);
+                    startActivity(irContacto);
+                }
             }
         });
 
@@ -221,9 +224,11 @@ public class DetalleProyectoActivity extends AppCompatActivity {
             @Override
             public void onClick(View view) {
                 Log.d("contactar2", "doy click");
-                Intent irContacto = new Intent(DetalleProyectoActivity.this, ContactoActivity.class);
-                irContacto.putExtra("proyecto", inmueble);
-                startActivity(irContacto);
+                if (inmueble != null) {
+                    Intent irContacto = new Intent(DetalleProyectoActivity.this, ContactoActivity.class);
+                    irContacto.putExtra("proyecto", inmueble);
+                    startActivity(irContacto);
+                }
             }
         });
 
@@ -681,7 +686,7 @@ public class DetalleProyectoActivity extends AppCompatActivity {
         Log.d("obtfaleria", url);
 
         final ProgressDialog pDialog = new ProgressDialog(this);
-        if (this != null) {
+        if (!getSupportFragmentManager().isDestroyed()) {
             pDialog.setMessage("Cargando Galerias...");
             pDialog.show();
         }
@@ -691,7 +696,7 @@ public class DetalleProyectoActivity extends AppCompatActivity {
 
                     @Override
                     public void onResponse(JSONObject response) {
-                        if (DetalleProyectoActivity.this != null) {
+                        if (!getSupportFragmentManager().isDestroyed()) {
                             pDialog.dismiss();
                         }
                         try {
@@ -772,7 +777,8 @@ public class DetalleProyectoActivity extends AppCompatActivity {
 
             @Override
             public void onErrorResponse(VolleyError error) {
-                pDialog.hide();
+                if (!getSupportFragmentManager().isDestroyed())
+                    pDialog.dismiss();
             }
         });
 
@@ -795,7 +801,7 @@ public class DetalleProyectoActivity extends AppCompatActivity {
 
                     @Override
                     public void onResponse(JSONObject response) {
-                        if (DetalleProyectoActivity.this != null) {
+                        if (!getSupportFragmentManager().isDestroyed()) {
                             pDialog.dismiss();
                         }
 
@@ -959,15 +965,17 @@ public class DetalleProyectoActivity extends AppCompatActivity {
 
             @Override
             public void onErrorResponse(VolleyError error) {
-                new AlertDialog.Builder(DetalleProyectoActivity.this)
-                        .setTitle("Proyecto")
-                        .setMessage("Existe problemas con la conexión a internet")
-                        .setNeutralButton("Cerrar", new DialogInterface.OnClickListener() {
-                            public void onClick(DialogInterface dialog, int id) {
-                                dialog.cancel();
-                            }
-                        }).show();
-                pDialog.hide();
+                if (!getSupportFragmentManager().isDestroyed()) {
+                    new AlertDialog.Builder(DetalleProyectoActivity.this)
+                            .setTitle("Proyecto")
+                            .setMessage("Existe problemas con la conexión a internet")
+                            .setNeutralButton("Cerrar", new DialogInterface.OnClickListener() {
+                                public void onClick(DialogInterface dialog, int id) {
+                                    dialog.cancel();
+                                }
+                            }).show();
+                    pDialog.dismiss();
+                }
             }
         });
 
@@ -1044,6 +1052,7 @@ public class DetalleProyectoActivity extends AppCompatActivity {
                     irPrincipal.putExtra("vista", 0);
                 }
                 startActivity(irPrincipal);
+                finish();
 
                 return true;
         }
@@ -1074,6 +1083,7 @@ public class DetalleProyectoActivity extends AppCompatActivity {
                 irPrincipal.putExtra("vista", 0);
             }
             startActivity(irPrincipal);
+            finish();
 
 
             return true;

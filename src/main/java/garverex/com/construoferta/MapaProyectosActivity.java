@@ -65,7 +65,7 @@ public class MapaProyectosActivity extends AppCompatActivity {
     Double milatitud,miLongitud;
     LatLng loc;
     private static final int REQUEST_CODE_LOCATION = 2;
-    List<Inmueble> inmuebles;
+    List<Inmueble> inmuebles = new ArrayList<Inmueble>();
     Inmueble ubicacionEncontrada;
     Spinner lstEstratos,lstkms;
     RangeSeekBar barraprecios;
@@ -137,8 +137,6 @@ public class MapaProyectosActivity extends AppCompatActivity {
                 // Old markers are removed first so that results from the previous filter do not
                 // stay on the map next to the new ones.
                 mapa.clear();
-                // The list is created only in the permission-granted branch of onCreate. This
-                // handler and ObtenerInmuebles both assume it exists.
                 if(inmuebles.size()>0) {
                     inmuebles.clear();
                 }
@@ -280,9 +278,9 @@ public class MapaProyectosActivity extends AppCompatActivity {
                 mapa.getUiSettings().setRotateGesturesEnabled(true);
                 mapa.getUiSettings().setScrollGesturesEnabled(true);
                 mapa.setOnMyLocationChangeListener(myLocationChangeListener);
-                // The list is created and the request cache is cleared only when location
-                // permission is held. Otherwise it is requested, and onRequestPermissionsResult
-                // makes the screen again once it is allowed.
+                // The request cache is cleared only when location permission is held. Otherwise it
+                // is requested, and onRequestPermissionsResult makes the screen again once it is
+                // allowed.
                 inmuebles = new ArrayList<Inmueble>();
                 AppController.getInstance().clear(this.getApplicationContext());
             }
@@ -307,10 +305,11 @@ public class MapaProyectosActivity extends AppCompatActivity {
                         TextView precio=(TextView) dialog.findViewById(R.id.precioProy);
                         TextView direccion=(TextView) dialog.findViewById(R.id.dirProy);
 
-                        if(ubicacion != null){
-                            precio.setText("Tipo: " + ubicacion.Tipo);
-                            direccion.setText("Dirección: " + ubicacion.Direccion);
+                        if(ubicacion == null){
+                            return false;
                         }
+                        precio.setText("Tipo: " + ubicacion.Tipo);
+                        direccion.setText("Dirección: " + ubicacion.Direccion);
 
                         Log.d("imagenmapa",ubicacion.UrlImagen);
 
@@ -444,7 +443,7 @@ public class MapaProyectosActivity extends AppCompatActivity {
 
                     @Override
                     public void onResponse(JSONObject response) {
-                        if(MapaProyectosActivity.this != null){
+                        if(!getSupportFragmentManager().isDestroyed()){
                             pDialog.dismiss();
                         }
                         JSONObject entidad;
@@ -510,10 +509,13 @@ public class MapaProyectosActivity extends AppCompatActivity {
                             // This checks how many projects the server returned, not how many fall
                             // inside the km radius. If the list is non-empty but every project is
                             // farther than km, the map shows no markers and the message stays
-                            // hidden.
+                            // hidden. Before the first location fix there is nothing to measure
+                            // from; that fix fetches again and places the markers.
                             if(inmuebles.size()>0){
                                 txtNoAlianzas.setVisibility(View.GONE);
-                                mostrarMarcador(loc,inmuebles);
+                                if(loc != null){
+                                    mostrarMarcador(loc,inmuebles);
+                                }
                             }
                             else{
 
@@ -539,14 +541,16 @@ public class MapaProyectosActivity extends AppCompatActivity {
 
             @Override
             public void onErrorResponse(VolleyError error) {
-                new android.support.v7.app.AlertDialog.Builder(MapaProyectosActivity.this)
-                        .setTitle("Mapa de Proyectos")
-                        .setMessage("Existe problemas con la conexión a internet")
-                        .setNeutralButton("Cerrar", new DialogInterface.OnClickListener() {
-                            public void onClick(DialogInterface dialog, int id) {
-                                dialog.cancel();
-                            }
-                        }).show();
+                if(!getSupportFragmentManager().isDestroyed()){
+                    new android.support.v7.app.AlertDialog.Builder(MapaProyectosActivity.this)
+                            .setTitle("Mapa de Proyectos")
+                            .setMessage("Existe problemas con la conexión a internet")
+                            .setNeutralButton("Cerrar", new DialogInterface.OnClickListener() {
+                                public void onClick(DialogInterface dialog, int id) {
+                                    dialog.cancel();
+                                }
+                            }).show();
+                }
 
                 pDialog.hide();
             }
@@ -620,6 +624,7 @@ public class MapaProyectosActivity extends AppCompatActivity {
                 Intent irPrincipal=new Intent(this, MainActivity.class);
                 irPrincipal.putExtra("mecanismo",mecanismo);
                 startActivity(irPrincipal);
+                finish();
                 return true;
 
             default:
@@ -635,6 +640,7 @@ public class MapaProyectosActivity extends AppCompatActivity {
             Intent irPrincipal=new Intent(this, MainActivity.class);
             irPrincipal.putExtra("mecanismo",mecanismo);
             startActivity(irPrincipal);
+            finish();
 
             return true;
         }

@@ -14,7 +14,7 @@ import android.widget.TextView;
  */
 public class NotificacionesActivity extends AppCompatActivity {
 
-    String titulo, mensaje, link;
+    String titulo = "titulo", mensaje = "mensaje", link = "http://www.portal.example";
     TextView notTitulo, notMensaje, notLink;
 
     @Override
@@ -31,7 +31,7 @@ public class NotificacionesActivity extends AppCompatActivity {
         if(bundle!=null)
         {
             Log.d("not", "buenas notificaciones");
-            // The defaults apply when a key is absent or its value is null.
+            // The defaults apply when a key is absent or its value is null, as they do without extras.
             titulo = bundle.getString("titulo","titulo");
             mensaje = bundle.getString("mensaje","mensaje");
             link = bundle.getString("link","http://www.portal.example");

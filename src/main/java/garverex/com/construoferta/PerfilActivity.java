@@ -37,6 +37,7 @@ public class PerfilActivity extends AppCompatActivity {
         Intent irPrincipal = new Intent(this, MainActivity.class);
         irPrincipal.putExtra("mecanismo", mecanismo);
         startActivity(irPrincipal);
+        finish();
     }
 
     @Override

@@ -47,6 +47,7 @@ public class PoliticasActivity extends AppCompatActivity {
             Intent irPrincipal = new Intent(PoliticasActivity.this, MainActivity.class);
             irPrincipal.putExtra("mecanismo",mecanismo);
             startActivity(irPrincipal);
+            finish();
             respuesta = true;
         }else{
             respuesta = super.onKeyDown(keyCode, event);

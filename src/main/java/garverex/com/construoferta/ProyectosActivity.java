@@ -107,7 +107,7 @@ public class ProyectosActivity extends AppCompatActivity {
                     @Override
                     public void onResponse(JSONObject response) {
                         // Dismissed before parsing, so the dialog is gone even when parsing fails.
-                        if (ProyectosActivity.this != null)
+                        if (!getSupportFragmentManager().isDestroyed())
                             pDialog.dismiss();
                         try {
                             // Throws if "proyectos" is missing or not an array. An empty array
@@ -192,15 +192,17 @@ public class ProyectosActivity extends AppCompatActivity {
             public void onErrorResponse(VolleyError error) {
                 // Every Volley error shows the same connectivity message, whether it is a timeout,
                 // no network or an HTTP error status. The list stays empty.
-                AlertDialog.Builder builder = new AlertDialog.Builder(ProyectosActivity.this);
-                builder.setTitle("Materiales")
-                        .setMessage("Existe problemas con la conexión a internet")
-                        .setNeutralButton("Cerrar",new DialogInterface.OnClickListener() {
-                            public void onClick(DialogInterface dialog, int id) {
-                                dialog.cancel();
-                            }
-                        })
-                        .show();
+                if (!getSupportFragmentManager().isDestroyed()) {
+                    AlertDialog.Builder builder = new AlertDialog.Builder(ProyectosActivity.this);
+                    builder.setTitle("Materiales")
+                            .setMessage("Existe problemas con la conexión a internet")
+                            .setNeutralButton("Cerrar",new DialogInterface.OnClickListener() {
+                                public void onClick(DialogInterface dialog, int id) {
+                                    dialog.cancel();
+                                }
+                            })
+                            .show();
+                }
                 pDialog.hide();
             }
         });

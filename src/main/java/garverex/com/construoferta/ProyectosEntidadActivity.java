@@ -111,7 +111,7 @@ public class ProyectosEntidadActivity extends AppCompatActivity {
                     @Override
                     public void onResponse(JSONObject response) {
                         // Dismissed before parsing, so the dialog closes even if parsing throws.
-                        if (ProyectosEntidadActivity.this != null)
+                        if (!getSupportFragmentManager().isDestroyed())
                             pDialog.dismiss();
                         try {
                             // A missing "proyectos" array throws. An empty one leaves the list
@@ -195,14 +195,16 @@ public class ProyectosEntidadActivity extends AppCompatActivity {
             @Override
             public void onErrorResponse(VolleyError error) {
                 // Any Volley error is reported as missing connectivity and leaves the list empty.
-                AlertDialog.Builder builder = new AlertDialog.Builder(ProyectosEntidadActivity.this);
-                builder.setTitle("Proyectos ").setMessage("Información no disponible sin conexión a internet")
-                        .setNeutralButton("Cerrar",new DialogInterface.OnClickListener() {
-                            public void onClick(DialogInterface dialog, int id) {
-                                dialog.cancel();
-                            }
-                        })
-                        .show();
+                if (!getSupportFragmentManager().isDestroyed()) {
+                    AlertDialog.Builder builder = new AlertDialog.Builder(ProyectosEntidadActivity.this);
+                    builder.setTitle("Proyectos ").setMessage("Información no disponible sin conexión a internet")
+                            .setNeutralButton("Cerrar",new DialogInterface.OnClickListener() {
+                                public void onClick(DialogInterface dialog, int id) {
+                                    dialog.cancel();
+                                }
+                            })
+                            .show();
+                }
                 pDialog.hide();
             }
         });
@@ -226,6 +228,7 @@ public class ProyectosEntidadActivity extends AppCompatActivity {
                 }else{
                     irPrincipal.putExtra("vista",5);                }
                 startActivity(irPrincipal);
+                finish();
                 // Returning true keeps the framework from also handling the up arrow.
                 return true;
             default:
@@ -248,6 +251,7 @@ public class ProyectosEntidadActivity extends AppCompatActivity {
                 irPrincipal.putExtra("vista",5);
             }
             startActivity(irPrincipal);
+            finish();
             respuesta = true;
         }else{
             respuesta = super.onKeyDown(keyCode, event);

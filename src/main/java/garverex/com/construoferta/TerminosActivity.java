@@ -66,12 +66,13 @@ public class TerminosActivity extends AppCompatActivity {
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        // Back starts a new MainActivity instead of finishing, so this activity stays on the stack
+        // Back starts a new MainActivity and closes this screen, so it does not stay on the stack
         // beneath it.
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             Intent irPrincipal = new Intent(TerminosActivity.this, MainActivity.class);
             irPrincipal.putExtra("mecanismo",mecanismo);
             startActivity(irPrincipal);
+            finish();
             return true;
         }
         else {
@@ -88,6 +89,7 @@ public class TerminosActivity extends AppCompatActivity {
                 Intent irPrincipal = new Intent(TerminosActivity.this, MainActivity.class);
                 irPrincipal.putExtra("mecanismo",mecanismo);
                 startActivity(irPrincipal);
+                finish();
                 return true;
         }
         return super.onOptionsItemSelected(item);

@@ -201,7 +201,7 @@ public class miniBuscadorActivity extends AppCompatActivity {
                         fragmentTransaction = true;
                         break;
                     case R.id.linkRevista:
-                        if (GeneralUtilities.verificaConexion(getApplicationContext())) {
+                        if (GeneralUtilities.verificaConexion(getApplicationContext()) && urlRevista != null) {
                             Intent browse = new Intent(Intent.ACTION_VIEW, Uri.parse(urlRevista));
                             startActivity(browse);
                         } else {
@@ -570,7 +570,7 @@ public class miniBuscadorActivity extends AppCompatActivity {
 
                     @Override
                     public void onResponse(JSONObject response) {
-                        if (miniBuscadorActivity.this!=null) {
+                        if (!getSupportFragmentManager().isDestroyed()) {
                             pDialog.dismiss();
                         }
                         try {
@@ -655,14 +655,16 @@ public class miniBuscadorActivity extends AppCompatActivity {
 
             @Override
             public void onErrorResponse(VolleyError error) {
-                new AlertDialog.Builder(miniBuscadorActivity.this).setTitle("Materiales")
-                        .setMessage("Existe problemas con la conexi\u00f3n a internet")
-                        .setNeutralButton("Cerrar", new DialogInterface.OnClickListener() {
-                            public void onClick(DialogInterface dialog, int id) {
-                                dialog.cancel();
-                            }
-                        })
-                        .show();
+                if (!getSupportFragmentManager().isDestroyed()) {
+                    new AlertDialog.Builder(miniBuscadorActivity.this).setTitle("Materiales")
+                            .setMessage("Existe problemas con la conexi\u00f3n a internet")
+                            .setNeutralButton("Cerrar", new DialogInterface.OnClickListener() {
+                                public void onClick(DialogInterface dialog, int id) {
+                                    dialog.cancel();
+                                }
+                            })
+                            .show();
+                }
                 pDialog.hide();
             }
         });
@@ -684,7 +686,7 @@ public class miniBuscadorActivity extends AppCompatActivity {
 
                     @Override
                     public void onResponse(JSONObject response) {
-                        if (miniBuscadorActivity.this!=null) {
+                        if (!getSupportFragmentManager().isDestroyed()) {
                             pDialog.dismiss();
                         }
                         try {
@@ -719,14 +721,16 @@ public class miniBuscadorActivity extends AppCompatActivity {
 
             @Override
             public void onErrorResponse(VolleyError error) {
-                new AlertDialog.Builder(miniBuscadorActivity.this).setTitle("Buscador")
-                        .setMessage("Existe problemas con la conexi\u00f3n a internet")
-                        .setNeutralButton("Cerrar", new DialogInterface.OnClickListener() {
-                            public void onClick(DialogInterface dialog, int id) {
-                                dialog.cancel();
-                            }
-                        })
-                        .show();
+                if (!getSupportFragmentManager().isDestroyed()) {
+                    new AlertDialog.Builder(miniBuscadorActivity.this).setTitle("Buscador")
+                            .setMessage("Existe problemas con la conexi\u00f3n a internet")
+                            .setNeutralButton("Cerrar", new DialogInterface.OnClickListener() {
+                                public void onClick(DialogInterface dialog, int id) {
+                                    dialog.cancel();
+                                }
+                            })
+                            .show();
+                }
                 pDialog.hide();
             }
         });
@@ -758,7 +762,7 @@ public class miniBuscadorActivity extends AppCompatActivity {
 
                     @Override
                     public void onResponse(JSONObject response) {
-                        if (miniBuscadorActivity.this!=null) {
+                        if (!getSupportFragmentManager().isDestroyed()) {
                             pDialog.dismiss();
                         }
                         try {
@@ -794,14 +798,16 @@ public class miniBuscadorActivity extends AppCompatActivity {
 
             @Override
             public void onErrorResponse(VolleyError error) {
-                new AlertDialog.Builder(miniBuscadorActivity.this).setTitle("Buscador")
-                        .setMessage("Existe problemas con la conexi\u00f3n a internet"+error.getMessage())
-                        .setNeutralButton("Cerrar", new DialogInterface.OnClickListener() {
-                            public void onClick(DialogInterface dialog, int id) {
-                                dialog.cancel();
-                            }
-                        })
-                        .show();
+                if (!getSupportFragmentManager().isDestroyed()) {
+                    new AlertDialog.Builder(miniBuscadorActivity.this).setTitle("Buscador")
+                            .setMessage("Existe problemas con la conexi\u00f3n a internet"+error.getMessage())
+                            .setNeutralButton("Cerrar", new DialogInterface.OnClickListener() {
+                                public void onClick(DialogInterface dialog, int id) {
+                                    dialog.cancel();
+                                }
+                            })
+                            .show();
+                }
                 pDialog.hide();
             }
         });

@@ -150,6 +150,18 @@ public class DetalleProyectoTest extends PruebaConServidor {
         iniciarSesionDesdeElAviso();
     }
 
+    @Test
+    public void shareAndContactDoNothingWhileTheProjectByIdIsMissing() throws Exception {
+        sesion("Ana Gómez", "ana@correo.example", "3001234567", "app");
+        servidor.stop();
+        DetalleProyectoActivity detalle = abrir(DetalleProyectoActivity.class, porId(101));
+        esperar(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog);
+        for (int boton : new int[]{R.id.share, R.id.btnContactar, R.id.btnContactar2}) {
+            detalle.findViewById(boton).performClick();
+            assertNull(siguiente(detalle));
+        }
+    }
+
     private static void iniciarSesionDesdeElAviso() {
         AlertDialog aviso = (AlertDialog) ShadowDialog.getLatestDialog();
         assertEquals("Para agregar a favoritos debes iniciar sesión",

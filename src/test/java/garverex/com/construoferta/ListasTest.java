@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Application;
+import android.app.Dialog;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
@@ -33,12 +34,16 @@ import java.nio.file.Paths;
 import java.util.Arrays;
 import java.util.HashSet;
 import java.util.Set;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import backend.BackendServer;
@@ -129,6 +134,19 @@ public class ListasTest extends PruebaConServidor {
     }
 
     @Test
+    public void buildersScreenClosedBeforeItsAnswerFailsShowsNoDialog() throws Exception {
+        servidor.stop();
+        final AtomicBoolean terminada = new AtomicBoolean();
+        AppController.getInstance().getRequestQueue().addRequestFinishedListener(peticion -> terminada.set(true));
+        ActivityController<ConstructoraaActivity> pantalla = Robolectric.buildActivity(ConstructoraaActivity.class,
+                new Intent().putExtra("mecanismo", "anonimo")).create();
+        Dialog cargando = ShadowDialog.getLatestDialog();
+        pantalla.destroy();
+        esperar(terminada::get);
+        assertEquals(cargando, ShadowDialog.getLatestDialog());
+    }
+
+    @Test
     public void supplierRowStartsCallMailWebFacebookTwitterAndShare() throws Exception {
         RecyclerView lista = lista(menu(principal(), R.id.linkMateriales), R.id.contenedorMateriales);
         esperarFilas(lista, 3);
@@ -202,6 +220,7 @@ public class ListasTest extends PruebaConServidor {
         assertEquals(MainActivity.class.getName(), atras.getComponent().getClassName());
         assertEquals(1, atras.getIntExtra("vista", 0));
         assertEquals("anonimo", atras.getStringExtra("mecanismo"));
+        assertTrue(detalle.isFinishing());
 
         final Spinner etiquetas = (Spinner) noticias.getView().findViewById(R.id.seltags);
         esperar(() -> etiquetas.getAdapter().getCount() == 4);

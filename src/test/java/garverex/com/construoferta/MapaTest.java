@@ -3,6 +3,7 @@ package garverex.com.construoferta;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
@@ -85,6 +86,18 @@ public class MapaTest extends PruebaConServidor {
         filtrar("10", "1", 900);
         assertEquals(0, marcadores().size());
         assertEquals(View.VISIBLE, mapa.findViewById(R.id.txtNoAlianzas).getVisibility());
+    }
+
+    @Test
+    public void searchWithLocationRefusedAnswersWithoutMarkers() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
+                Manifest.permission.ACCESS_COARSE_LOCATION);
+        mapa = abrir(MapaProyectosActivity.class, new Intent().putExtra("mecanismo", "anonimo"));
+        ShadowActivity.PermissionsRequest pedido = shadowOf(mapa).getLastRequestedPermission();
+        mapa.onRequestPermissionsResult(pedido.requestCode, pedido.requestedPermissions,
+                new int[]{PackageManager.PERMISSION_DENIED, PackageManager.PERMISSION_DENIED});
+        filtrar("20", "Todos", 900);
+        assertEquals(0, marcadores().size());
     }
 
     /** Opens the filter panel, picks distance, estrato and top price, and waits for the new answer. */

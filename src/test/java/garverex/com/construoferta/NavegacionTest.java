@@ -2,6 +2,7 @@ package garverex.com.construoferta;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -25,6 +26,7 @@ import java.util.concurrent.atomic.AtomicInteger;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import garverex.com.construoferta.Utilidades.SessionManagment;
 
@@ -127,10 +129,21 @@ public class NavegacionTest extends PruebaConServidor {
 
         atras(terminos);
         vuelveAPrincipal(terminos);
-        shadowOf(terminos).clickMenuItem(android.R.id.home);
-        vuelveAPrincipal(terminos);
+        TerminosActivity arriba = (TerminosActivity) abrir(TerminosActivity.class, terminos.getIntent());
+        shadowOf(arriba).clickMenuItem(android.R.id.home);
+        vuelveAPrincipal(arriba);
         atras(politicas);
         vuelveAPrincipal(politicas);
+    }
+
+    @Test
+    public void magazineWhoseLinkDidNotArriveIsNotOpened() throws Exception {
+        sesion("Invitado", "", "", "anonimo");
+        servidor.stop();
+        MainActivity principal = principal("anonimo", 0);
+        ((NavigationView) principal.findViewById(R.id.navview)).getMenu().performIdentifierAction(R.id.linkRevista, 0);
+        assertNull(siguiente(principal));
+        assertEquals("Informaci\u00f3n no disponible sin conexi\u00f3n a internet", ShadowToast.getTextOfLatestToast());
     }
 
     @Test
@@ -205,5 +218,6 @@ public class NavegacionTest extends PruebaConServidor {
         Intent principal = siguiente(desde);
         assertEquals(MainActivity.class.getName(), principal.getComponent().getClassName());
         assertEquals("anonimo", principal.getStringExtra("mecanismo"));
+        assertTrue(desde.isFinishing());
     }
 }

@@ -46,6 +46,11 @@ public class NotificacionesTest extends PruebaConServidor {
         assertEquals("titulo", texto(pantalla, R.id.notTitulo));
         assertEquals("Hola", texto(pantalla, R.id.notMensaje));
         assertEquals("http://www.portal.example", texto(pantalla, R.id.notLink));
+
+        NotificacionesActivity sinDatos = abrir(NotificacionesActivity.class, new Intent());
+        assertEquals("titulo", texto(sinDatos, R.id.notTitulo));
+        assertEquals("mensaje", texto(sinDatos, R.id.notMensaje));
+        assertEquals("http://www.portal.example", texto(sinDatos, R.id.notLink));
     }
 
     /** Runs the service on the message and returns the one notification it posts. */
