@@ -6,10 +6,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Color;
 import android.os.Looper;
+import android.support.design.widget.NavigationView;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -25,6 +27,8 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import garverex.com.construoferta.Utilidades.SessionManagment;
 
 public class DetalleProyectoTest extends PruebaConServidor {
 
@@ -136,6 +140,35 @@ public class DetalleProyectoTest extends PruebaConServidor {
         esperar(() -> dibujo(corazon) == R.drawable.heart_red && guardado("ana@correo.example", 101));
         corazon.performClick();
         esperar(() -> dibujo(corazon) == R.drawable.heart && !guardado("ana@correo.example", 101));
+    }
+
+    @Test
+    public void aListRowsHeartFollowsTheItemItIsBoundTo() throws Exception {
+        sesion("Ana Gómez", "ana@correo.example", "3001234567", "app");
+        int[][] listas = {{2, R.id.contenedorInmuebles}, {1, R.id.contenedorNoticias},
+                {4, R.id.contenedorConstructoras}, {5, R.id.contenedorInmobiliarias}};
+        for (int[] lista : listas) {
+            corazonAlReusar(principal("app", lista[0]), lista[1]);
+        }
+        MainActivity principal = principal("app", 0);
+        ((NavigationView) principal.findViewById(R.id.navview)).getMenu().performIdentifierAction(R.id.linkMateriales, 0);
+        corazonAlReusar(principal, R.id.contenedorMateriales);
+        // the builder 2's projects, 103 and 104: the projects list above has saved 101
+        corazonAlReusar(abrir(ProyectosEntidadActivity.class, new Intent().putExtra("entidad", 2).putExtra("mecanismo", "app")
+                .putExtra("person", new SessionManagment().GetPersonSession(RuntimeEnvironment.getApplication()))),
+                R.id.contenedorProyectos);
+    }
+
+    /** Likes the first row's item, then binds that row to it again and to the next item, as scrolling does. */
+    private static void corazonAlReusar(Activity pantalla, int id) throws Exception {
+        shadowOf(Looper.getMainLooper()).idle();
+        final RecyclerView lista = (RecyclerView) pantalla.findViewById(id);
+        esperarFilas(lista, 2);
+        final ImageView corazon = (ImageView) fila(lista, 0).findViewById(R.id.favorito);
+        corazon.performClick();
+        esperar(() -> dibujo(corazon) == R.drawable.heart_red);
+        assertEquals(R.drawable.heart_red, dibujo((ImageView) reusar(lista, 0, 0).findViewById(R.id.favorito)));
+        assertEquals(R.drawable.heart, dibujo((ImageView) reusar(lista, 0, 1).findViewById(R.id.favorito)));
     }
 
     @Test

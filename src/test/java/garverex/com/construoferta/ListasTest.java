@@ -222,6 +222,7 @@ public class ListasTest extends PruebaConServidor {
         assertEquals("Seminario de acabados", texto(seminario, R.id.lblNombreEve));
         assertEquals("Centro de eventos El Tesoro", texto(seminario, R.id.lblDireccionEve));
         assertEquals(View.GONE, seminario.findViewById(R.id.btnVermas).getVisibility());
+        assertTrue(texto(seminario, R.id.lblFechaEve), texto(seminario, R.id.lblFechaEve).contains("2027"));
         Intent web = pulsar(fila(lista, 1), R.id.btnVermas);
         assertEquals(Intent.ACTION_VIEW + " http://feriavivienda.example", web.getAction() + " " + web.getDataString());
 
@@ -238,6 +239,42 @@ public class ListasTest extends PruebaConServidor {
         final View ninguno = eventos.getView().findViewById(R.id.txtNoeventos);
         esperar(() -> ninguno.getVisibility() == View.VISIBLE);
         assertEquals(View.GONE, lista(eventos, R.id.contenedorEventos).getVisibility());
+    }
+
+    @Test
+    public void aReusedRowShowsTheAreaAndLinkOfItsNewItem() throws Exception {
+        MainActivity principal = principal();
+        RecyclerView eventos = lista(menu(principal, R.id.linkEventos), R.id.contenedorEventos);
+        esperarFilas(eventos, 2); // the seminar has no link, the fair has one
+        assertEquals(View.VISIBLE, reusar(eventos, 0, 1).findViewById(R.id.btnVermas).getVisibility());
+        RecyclerView proyectos = lista(menu(principal, R.id.linkProyectos), R.id.contenedorInmuebles);
+        esperarFilas(proyectos, 5); // the launch 102 has no area, the project 101 has one
+        assertEquals(View.VISIBLE, reusar(proyectos, 1, 0).findViewById(R.id.txtarea).getVisibility());
+        RecyclerView resultados = (RecyclerView) abrir(ProyectosEntidadActivity.class, new Intent()
+                .putExtra("entidad", 1).putExtra("mecanismo", "anonimo")
+                .putExtra("person", new SessionManagment().GetPersonSession(app))).findViewById(R.id.contenedorProyectos);
+        esperarFilas(resultados, 2);
+        assertEquals(View.VISIBLE, reusar(resultados, 1, 0).findViewById(R.id.txtarea).getVisibility());
+    }
+
+    @Test
+    public void aReusedRowOpensNoContactItsNewEntityLacks() throws Exception {
+        RecyclerView materiales = lista(menu(principal(), R.id.linkMateriales), R.id.contenedorMateriales);
+        esperarFilas(materiales, 2);
+        View ceramicas = reusar(materiales, 0, 1);
+        for (int sinDato : new int[]{R.id.lblCelular, R.id.lblUrl, R.id.logoMateriales, R.id.facebook, R.id.twitter}) {
+            assertNull(pulsar(ceramicas, sinDato));
+        }
+        RecyclerView constructoras = lista(pantalla(abrir(MainActivity.class, vista(4))), R.id.contenedorConstructoras);
+        esperarFilas(constructoras, 2);
+        View edificar = reusar(constructoras, 0, 1);
+        assertNull(pulsar(edificar, R.id.facebook));
+        assertNull(pulsar(edificar, R.id.twitter));
+        RecyclerView inmobiliarias = lista(pantalla(abrir(MainActivity.class, vista(5))), R.id.contenedorInmobiliarias);
+        esperarFilas(inmobiliarias, 2);
+        View hogar = reusar(inmobiliarias, 0, 1);
+        assertNull(pulsar(hogar, R.id.urlInmbo));
+        assertNull(pulsar(hogar, R.id.facebook));
     }
 
     /** "ver proyectos" on a row lists that entity's projects; Back goes to MainActivity with that list's vista. */

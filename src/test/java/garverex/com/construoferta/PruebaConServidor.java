@@ -87,6 +87,15 @@ public abstract class PruebaConServidor {
         return lista.findViewHolderForAdapterPosition(posicion).itemView;
     }
 
+    /** Binds the row that shows one position to the item at another, as scrolling reuses a row, and gives it. */
+    @SuppressWarnings("unchecked")
+    protected static View reusar(RecyclerView lista, int de, int a) {
+        fila(lista, de);
+        RecyclerView.ViewHolder fila = lista.findViewHolderForAdapterPosition(de);
+        lista.getAdapter().onBindViewHolder(fila, a);
+        return fila.itemView;
+    }
+
     protected static String texto(View vista) {
         return ((TextView) vista).getText().toString();
     }

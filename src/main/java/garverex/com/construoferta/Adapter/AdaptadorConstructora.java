@@ -142,6 +142,7 @@ public class AdaptadorConstructora extends RecyclerView.Adapter<AdaptadorConstru
                 favorito.setTag(R.drawable.heart_red);
             }
             else{
+                favorito.setImageResource(R.drawable.heart);
                 favorito.setTag(R.drawable.heart);
             }
 
@@ -169,6 +170,8 @@ public class AdaptadorConstructora extends RecyclerView.Adapter<AdaptadorConstru
                         share.LlamarTelefono(t.Celular, _contexto);
                     }
                 });
+            } else {
+                txtMovil.setOnClickListener(null);
             }
             if(!t.Telefono.isEmpty()) {
                 txtTelefono.setOnClickListener(new View.OnClickListener() {
@@ -177,6 +180,8 @@ public class AdaptadorConstructora extends RecyclerView.Adapter<AdaptadorConstru
                         share.LlamarTelefono(t.Telefono, _contexto);
                     }
                 });
+            } else {
+                txtTelefono.setOnClickListener(null);
             }
             if(!t.Email.isEmpty()) {
                 txtEmail.setOnClickListener(new View.OnClickListener() {
@@ -185,6 +190,8 @@ public class AdaptadorConstructora extends RecyclerView.Adapter<AdaptadorConstru
                         share.EnviarCorreo(t.Email,_contexto);
                     }
                 });
+            } else {
+                txtEmail.setOnClickListener(null);
             }
             if(!t.Web.isEmpty()) {
                 txtWeb.setOnClickListener(new View.OnClickListener() {
@@ -193,6 +200,8 @@ public class AdaptadorConstructora extends RecyclerView.Adapter<AdaptadorConstru
                         share.abrirURL(t.Web, _contexto);
                     }
                 });
+            } else {
+                txtWeb.setOnClickListener(null);
             }
 
             if(!t.Facebook.isEmpty()) {
@@ -202,6 +211,8 @@ public class AdaptadorConstructora extends RecyclerView.Adapter<AdaptadorConstru
                         share.abrirURL(t.Facebook, _contexto);
                     }
                 });
+            } else {
+                facebook.setOnClickListener(null);
             }
 
             if(t.Twitter.length()>4) {
@@ -211,6 +222,8 @@ public class AdaptadorConstructora extends RecyclerView.Adapter<AdaptadorConstru
                         share.abrirURL(t.Twitter, _contexto);
                     }
                 });
+            } else {
+                twitter.setOnClickListener(null);
             }
 
             shared.setOnClickListener(new View.OnClickListener() {
@@ -250,6 +263,7 @@ public class AdaptadorConstructora extends RecyclerView.Adapter<AdaptadorConstru
                                 @Override
                                 public void myMethod(boolean result) {
                                     if(result) {
+                                        favoritos.add(t.Id);
                                         favorito.setImageResource(R.drawable.heart_red);
                                         favorito.setTag(R.drawable.heart_red);
                                     }
@@ -265,6 +279,7 @@ public class AdaptadorConstructora extends RecyclerView.Adapter<AdaptadorConstru
                                 @Override
                                 public void myMethod(boolean result) {
                                     if(result) {
+                                        favoritos.remove(Integer.valueOf(t.Id));
                                         favorito.setImageResource(R.drawable.heart);
                                         favorito.setTag(R.drawable.heart);
                                     }
@@ -388,6 +403,7 @@ public class AdaptadorConstructora extends RecyclerView.Adapter<AdaptadorConstru
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                Toast.makeText(context, "Existe problemas con la conexión a internet", Toast.LENGTH_LONG).show();
             }
         });
 

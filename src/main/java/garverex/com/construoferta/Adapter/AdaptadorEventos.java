@@ -17,6 +17,7 @@ import garverex.com.construoferta.Utilidades.ShareHelper;
 
 import com.squareup.picasso.Picasso;
 
+import java.text.DateFormat;
 import java.util.ArrayList;
 
 public class AdaptadorEventos extends RecyclerView.Adapter<AdaptadorEventos.EventosViewHolder>
@@ -101,9 +102,10 @@ public class AdaptadorEventos extends RecyclerView.Adapter<AdaptadorEventos.Even
             Log.d("eventoa",t.Fecha.toString());
             Log.d("eventoa",Integer.toString(t.Fecha.getDay()));
             txtFecha.setText(t.Fecha.toGMTString());
-            txtFecha.setText(t.Fecha.toLocaleString().substring(0,10));
+            txtFecha.setText(DateFormat.getDateInstance().format(t.Fecha));
             txtCosto.setText(t.Costo);
             if(t.Url.length()>5) {
+                btnVermas.setVisibility(View.VISIBLE);
                 btnVermas.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {

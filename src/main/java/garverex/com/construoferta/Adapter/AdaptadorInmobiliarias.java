@@ -152,6 +152,8 @@ public class AdaptadorInmobiliarias  extends RecyclerView.Adapter<AdaptadorInmob
                         share.LlamarTelefono(t.Telefono,_contexto);
                     }
                 });
+            } else {
+                txtTelefono.setOnClickListener(null);
             }
 
             if(!t.Celular.isEmpty()) {
@@ -161,6 +163,8 @@ public class AdaptadorInmobiliarias  extends RecyclerView.Adapter<AdaptadorInmob
                         share.LlamarTelefono(t.Celular,_contexto);
                     }
                 });
+            } else {
+                txtCelular.setOnClickListener(null);
             }
 
             if(!t.Email.isEmpty()) {
@@ -170,6 +174,8 @@ public class AdaptadorInmobiliarias  extends RecyclerView.Adapter<AdaptadorInmob
                         share.EnviarCorreo(t.Email,_contexto);
                     }
                 });
+            } else {
+                txtEmail.setOnClickListener(null);
             }
 
             if(!t.Web.isEmpty()) {
@@ -179,6 +185,8 @@ public class AdaptadorInmobiliarias  extends RecyclerView.Adapter<AdaptadorInmob
                         share.abrirURL(t.Web,_contexto);
                     }
                 });
+            } else {
+                txtWeb.setOnClickListener(null);
             }
             if(!t.Facebook.isEmpty()) {
                 facebook.setOnClickListener(new View.OnClickListener() {
@@ -187,6 +195,8 @@ public class AdaptadorInmobiliarias  extends RecyclerView.Adapter<AdaptadorInmob
                         share.abrirURL(t.Facebook,_contexto);
                     }
                 });
+            } else {
+                facebook.setOnClickListener(null);
             }
              if(t.Twitter.length()>4) {
                  twitter.setOnClickListener(new View.OnClickListener() {
@@ -195,6 +205,8 @@ public class AdaptadorInmobiliarias  extends RecyclerView.Adapter<AdaptadorInmob
                          share.abrirURL(t.Twitter, _contexto);
                      }
                  });
+             } else {
+                 twitter.setOnClickListener(null);
              }
 
             shared.setOnClickListener(new View.OnClickListener() {
@@ -236,6 +248,7 @@ public class AdaptadorInmobiliarias  extends RecyclerView.Adapter<AdaptadorInmob
                             HacerLike dolike = new HacerLike(new MyInterface() {
                                 public void myMethod(boolean result) {
                                     if (result) {
+                                        favoritos.add(t.Id);
                                         favorito.setImageResource(R.drawable.heart_red);
                                         favorito.setTag(R.drawable.heart_red);
                                     } else {
@@ -250,6 +263,7 @@ public class AdaptadorInmobiliarias  extends RecyclerView.Adapter<AdaptadorInmob
                             HacerDislike dolike = new HacerDislike(new MyInterface() {
                                 public void myMethod(boolean result) {
                                     if (result) {
+                                        favoritos.remove(Integer.valueOf(t.Id));
                                         favorito.setImageResource(R.drawable.heart);
                                         favorito.setTag(R.drawable.heart);
                                     } else {

@@ -91,6 +91,7 @@ public class AdaptadorInmuebles  extends RecyclerView.Adapter<AdaptadorInmuebles
                 @Override
                 public void onClick(View v) {
                     Intent detalleProyecto = new Intent(_contexto,DetalleProyectoActivity.class);
+                    detalleProyecto.putExtra("proyecto", t);
                      _contexto.startActivity(detalleProyecto);
                 }
             });

@@ -203,6 +203,7 @@ public class AdaptadorMateriales extends RecyclerView.Adapter<AdaptadorMateriale
                 favorito.setTag(R.drawable.heart_red);
             }
             else{
+                favorito.setImageResource(R.drawable.heart);
                 favorito.setTag(R.drawable.heart);
             }
 
@@ -217,6 +218,8 @@ public class AdaptadorMateriales extends RecyclerView.Adapter<AdaptadorMateriale
                         share.LlamarTelefono(t.Telefono, _contexto);
                     }
                 });
+            } else {
+                txtTelefono.setOnClickListener(null);
             }
 
             if(!t.Celular.isEmpty()) {
@@ -226,6 +229,8 @@ public class AdaptadorMateriales extends RecyclerView.Adapter<AdaptadorMateriale
                         share.LlamarTelefono(t.Celular, _contexto);
                     }
                 });
+            } else {
+                txtCelular.setOnClickListener(null);
             }
 
             if(!t.Email.isEmpty()) {
@@ -235,6 +240,8 @@ public class AdaptadorMateriales extends RecyclerView.Adapter<AdaptadorMateriale
                         share.EnviarCorreo(t.Email, _contexto);
                     }
                 });
+            } else {
+                txtEmail.setOnClickListener(null);
             }
             if(!t.Web.isEmpty()) {
                 txtWeb.setOnClickListener(new View.OnClickListener() {
@@ -249,6 +256,9 @@ public class AdaptadorMateriales extends RecyclerView.Adapter<AdaptadorMateriale
                         share.abrirURL(t.Web, _contexto);
                     }
                 });
+            } else {
+                txtWeb.setOnClickListener(null);
+                logoMateriales.setOnClickListener(null);
             }
             if(!t.Facebook.isEmpty()) {
                 facebook.setOnClickListener(new View.OnClickListener() {
@@ -257,6 +267,8 @@ public class AdaptadorMateriales extends RecyclerView.Adapter<AdaptadorMateriale
                         share.abrirURL(t.Facebook, _contexto);
                     }
                 });
+            } else {
+                facebook.setOnClickListener(null);
             }
 
             if(t.Twitter.length()>4) {
@@ -266,6 +278,8 @@ public class AdaptadorMateriales extends RecyclerView.Adapter<AdaptadorMateriale
                         share.abrirURL(t.Twitter, _contexto);
                     }
                 });
+            } else {
+                twitter.setOnClickListener(null);
             }
 
             shared.setOnClickListener(new View.OnClickListener() {
@@ -308,6 +322,7 @@ public class AdaptadorMateriales extends RecyclerView.Adapter<AdaptadorMateriale
                                 @Override
                                 public void myMethod(boolean result) {
                                     if(result){
+                                        favoritos.add(t.Id);
                                         favorito.setImageResource(R.drawable.heart_red);
                                         favorito.setTag(R.drawable.heart_red);
                                     }else{
@@ -324,6 +339,7 @@ public class AdaptadorMateriales extends RecyclerView.Adapter<AdaptadorMateriale
                                 @Override
                                 public void myMethod(boolean result) {
                                     if(result){
+                                        favoritos.remove(Integer.valueOf(t.Id));
                                         favorito.setImageResource(R.drawable.heart);
                                         favorito.setTag(R.drawable.heart);
                                     }else{
@@ -378,6 +394,7 @@ public class AdaptadorMateriales extends RecyclerView.Adapter<AdaptadorMateriale
                     new Response.ErrorListener() {
                         @Override
                         public void onErrorResponse(VolleyError error) {
+                            Toast.makeText(_contexto, "Existe problemas con la conexión a internet", Toast.LENGTH_LONG).show();
                         }
                     });
             // Adding request to request queue

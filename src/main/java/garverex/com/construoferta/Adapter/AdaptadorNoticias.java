@@ -190,6 +190,7 @@ public class AdaptadorNoticias extends RecyclerView.Adapter<AdaptadorNoticias.No
                 favorito.setTag(R.drawable.heart_red);
             }
             else{
+                favorito.setImageResource(R.drawable.heart);
                 favorito.setTag(R.drawable.heart);
             }
             final ShareHelper share = new ShareHelper();
@@ -245,6 +246,7 @@ public class AdaptadorNoticias extends RecyclerView.Adapter<AdaptadorNoticias.No
                                 @Override
                                 public void myMethod(boolean result) {
                                     if(result){
+                                        favoritos.add(t.Id);
                                         favorito.setImageResource(R.drawable.heart_red);
                                         favorito.setTag(R.drawable.heart_red);
                                     }else{
@@ -261,6 +263,7 @@ public class AdaptadorNoticias extends RecyclerView.Adapter<AdaptadorNoticias.No
                                 @Override
                                 public void myMethod(boolean result) {
                                     if(result){
+                                        favoritos.remove(Integer.valueOf(t.Id));
                                         favorito.setImageResource(R.drawable.heart);
                                         favorito.setTag(R.drawable.heart);
                                     }else{

@@ -161,23 +161,26 @@ public class AdaptadorProyectos extends RecyclerView.Adapter<AdaptadorProyectos.
                 txtPrecio.setText("Lanzamiento");
                 txtArea.setVisibility(View.GONE);
             }
+            else
+                txtArea.setVisibility(View.VISIBLE);
             txtCiudad.setText(t.Municipio);
             lbldireccionInmo.setText(t.Direccion);
             String s = t.UrlImagen;
             try {
-                s.replace(" ", "%20");
+                s = s.replace(" ", "%20");
             } catch (Exception ex) {
 
             }
 
             final ShareHelper share=new ShareHelper();
-            Picasso.with(_contexto).load(t.UrlImagen).placeholder(R.xml.cargador).error(R.drawable.nodisponible).into(logoInmueble);
+            Picasso.with(_contexto).load(s).placeholder(R.xml.cargador).error(R.drawable.nodisponible).into(logoInmueble);
 
             // The tag keeps the drawable currently shown, so a click knows whether to like or dislike
             if(favoritos.contains(t.Id)){
                 favorito.setImageResource(R.drawable.heart_red);
                 favorito.setTag(R.drawable.heart_red);
             }else{
+                favorito.setImageResource(R.drawable.heart);
                 favorito.setTag(R.drawable.heart);
             }
 
@@ -230,6 +233,7 @@ public class AdaptadorProyectos extends RecyclerView.Adapter<AdaptadorProyectos.
                                 @Override
                                 public void myMethod(boolean inserto) {
                                     if (inserto) {
+                                        favoritos.add(t.Id);
                                         favorito.setImageResource(R.drawable.heart_red);
                                         favorito.setTag(R.drawable.heart_red);
                                     }else {
@@ -245,6 +249,7 @@ public class AdaptadorProyectos extends RecyclerView.Adapter<AdaptadorProyectos.
                                 @Override
                                 public void myMethod(boolean borro) {
                                     if (borro) {
+                                        favoritos.remove(Integer.valueOf(t.Id));
                                         favorito.setImageResource(R.drawable.heart);
                                         favorito.setTag(R.drawable.heart);
                                     }else {

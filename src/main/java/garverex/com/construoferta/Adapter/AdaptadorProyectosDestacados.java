@@ -103,6 +103,7 @@ public class AdaptadorProyectosDestacados extends RecyclerView.Adapter<Adaptador
 
             if (t.Estatus.equals("clasificado")) {
                 txtArea.setText(t.Detalle.Area + " m2");
+                lblAreades.setVisibility(View.VISIBLE);
 
                 if(valor >0)
                     txtPrecio.setText("$ " +  formatovalor.format(valor).toString());
@@ -124,11 +125,11 @@ public class AdaptadorProyectosDestacados extends RecyclerView.Adapter<Adaptador
 
             String s = t.UrlImagen;
             try {
-                s.replace(" ", "%20");
+                s = s.replace(" ", "%20");
             } catch (Exception ex) {
 
             }
-            Picasso.with(_contexto).load(t.UrlImagen).placeholder(R.xml.cargador).error(R.drawable.nodisponible).into(logoInmueble);
+            Picasso.with(_contexto).load(s).placeholder(R.xml.cargador).error(R.drawable.nodisponible).into(logoInmueble);
 
             btnInfo.setOnClickListener(new View.OnClickListener() {
                 @Override

@@ -165,9 +165,12 @@ public class AdaptadorResultados extends RecyclerView.Adapter<AdaptadorResultado
             }
 
             if(t.Estatus.equals("lanzamiento")){
+                preciolbl.setText("Estado: ");
                 txtPrecio.setText("Lanzamiento");
                 txtArea.setVisibility(View.GONE);
             }
+            else
+                txtArea.setVisibility(View.VISIBLE);
 
             txtCiudad.setText(t.Municipio);
             lbldireccionInmo.setText(t.Direccion);
@@ -191,6 +194,7 @@ public class AdaptadorResultados extends RecyclerView.Adapter<AdaptadorResultado
                 favorito.setTag(R.drawable.heart_red);
             }else
             {
+                favorito.setImageResource(R.drawable.heart);
                 favorito.setTag(R.drawable.heart);
             }
 
@@ -255,6 +259,7 @@ public class AdaptadorResultados extends RecyclerView.Adapter<AdaptadorResultado
 
                                     if (result) {
 
+                                        favoritos.add(t.Id);
                                         favorito.setImageResource(R.drawable.heart_red);
                                         favorito.setTag(R.drawable.heart_red);
 
@@ -277,6 +282,7 @@ public class AdaptadorResultados extends RecyclerView.Adapter<AdaptadorResultado
 
                                     if (result) {
 
+                                        favoritos.remove(Integer.valueOf(t.Id));
                                         favorito.setImageResource(R.drawable.heart);
                                         favorito.setTag(R.drawable.heart);
 

@@ -266,7 +266,8 @@ public class ShareHelper {
                             Boolean dislike = obj.getBoolean("success");
                             Log.d("favorito4", dislike.toString());
 
-                            if (dislike) {
+                            if (!dislike) {
+                                toast("Error eliminando favorito", _context);
                             }
 
                             return;
