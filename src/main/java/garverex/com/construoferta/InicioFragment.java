@@ -179,6 +179,7 @@ public class InicioFragment extends Fragment {
                     Intent perfil = new Intent(getActivity(), PerfilActivity.class);
                     perfil.putExtra("mecanismo",mecanismo);
                     perfil.putExtra("person",person);
+                    perfil.putExtra("tab", 1);
                     startActivity(perfil);
                 }
             }

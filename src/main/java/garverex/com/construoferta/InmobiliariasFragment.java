@@ -210,6 +210,7 @@ public class InmobiliariasFragment extends Fragment {
                     Intent perfil = new Intent(getActivity(), PerfilActivity.class);
                     perfil.putExtra("mecanismo",mecanismo);
                     perfil.putExtra("person",person);
+                    perfil.putExtra("tab", 1);
                     startActivity(perfil);
                 }
             }
@@ -326,6 +327,7 @@ public class InmobiliariasFragment extends Fragment {
 
                 } catch (JSONException e) {
                     Log.d("error",e.getMessage());
+                    if (getActivity() != null)
                     new AlertDialog.Builder(getActivity())
                             .setTitle("Reporte")
                             .setMessage("Ocurrió un error al cargar las constructoras")
@@ -345,6 +347,7 @@ public class InmobiliariasFragment extends Fragment {
             // connection message.
             @Override
             public void onErrorResponse(VolleyError error) {
+                if (getActivity() != null)
                 new AlertDialog.Builder(getActivity())
                         .setTitle("Inmobiliarias")
                         .setMessage("Existe problemas con la conexión a internet")
@@ -354,7 +357,9 @@ public class InmobiliariasFragment extends Fragment {
                             }
                         })
                         .show();
-                pDialog.hide();
+                if (getActivity() != null) {
+                    pDialog.dismiss();
+                }
             }
         });
 

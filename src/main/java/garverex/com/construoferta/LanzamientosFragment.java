@@ -202,6 +202,7 @@ public class LanzamientosFragment extends Fragment {
                     Intent i = new Intent(getActivity(), PerfilActivity.class);
                     i.putExtra("mecanismo", mecanismo);
                     i.putExtra("person", person);
+                    i.putExtra("tab", 1);
                     startActivity(i);
                 }
             }
@@ -443,8 +444,9 @@ public class LanzamientosFragment extends Fragment {
                             }
 
 
-                        } catch (JSONException e) {
+                        } catch (JSONException | NumberFormatException e) {
                             Log.d("error",e.getMessage());
+                            if (getActivity() != null)
                             new AlertDialog.Builder(getActivity())
                                     .setTitle("Proyectos")
                                     .setMessage("Ocurrió un error al cargar los proyectos")
@@ -461,6 +463,7 @@ public class LanzamientosFragment extends Fragment {
             // Called for network failures and error HTTP responses. No items are added.
             @Override
             public void onErrorResponse(VolleyError volleyError) {
+                if (getActivity() != null)
                 new AlertDialog.Builder(getActivity())
                         .setTitle("Proyectos")
                         .setMessage("Existe problemas con la conexión a internet")

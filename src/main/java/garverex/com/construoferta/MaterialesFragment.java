@@ -213,6 +213,7 @@ public class MaterialesFragment extends Fragment {
                     Intent perfil = new Intent(getActivity(), PerfilActivity.class);
                     perfil.putExtra("mecanismo", mecanismo);
                     perfil.putExtra("person", person);
+                    perfil.putExtra("tab", 1);
                     startActivity(perfil);
                 }
             }}
@@ -357,6 +358,7 @@ public class MaterialesFragment extends Fragment {
                             Log.d("error",e.getMessage());
                             // Entries parsed before the failing one stay in the list, but the
                             // adapter is not notified of them.
+                            if (getActivity() != null)
                             new AlertDialog.Builder(getActivity())
                                     .setTitle("Reporte")
                                     .setMessage("Ocurrió un error al cargar las constructoras")
@@ -375,6 +377,7 @@ public class MaterialesFragment extends Fragment {
             public void onErrorResponse(VolleyError error) {
                 // Any Volley failure, including timeouts and HTTP errors, shows the same
                 // connection message.
+                if (getActivity() != null)
                 new AlertDialog.Builder(getActivity())
                         .setTitle("Materiales")
                         .setMessage("Existe problemas con la conexión a internet")

@@ -215,8 +215,8 @@ public class NoticiasFragment extends Fragment {
             @Override
             public void onClick(View v) {
 
-                // Same login check as the profile button; a logged-in user is also sent to
-                // PerfilActivity.
+                // Same login check as the profile button; a logged-in user is sent to
+                // PerfilActivity on its Favoritos tab.
                 if (mecanismo.equals("anonimo")) {
 
                     new AlertDialog.Builder(getActivity()).setTitle("Mensaje")
@@ -238,6 +238,7 @@ public class NoticiasFragment extends Fragment {
                     Intent perfil = new Intent(getActivity(), PerfilActivity.class);
                     perfil.putExtra("mecanismo", mecanismo);
                     perfil.putExtra("person", person);
+                    perfil.putExtra("tab", 1);
                     startActivity(perfil);
                 }
             }
@@ -375,6 +376,8 @@ public class NoticiasFragment extends Fragment {
                 } catch (JSONException e) {
                     // JSON error
                     Log.d("error", e.getMessage());
+                    adaptador.notifyDataSetChanged();
+                    if (getActivity() != null)
                     new AlertDialog.Builder(getActivity()).setTitle("Noticias")
                             .setMessage("Ocurrió un error al cargar las noticias").setNeutralButton(
                             "Cerrar", new DialogInterface.OnClickListener() {
@@ -388,6 +391,7 @@ public class NoticiasFragment extends Fragment {
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                if (getActivity() != null)
                 new AlertDialog.Builder(getActivity()).setTitle("Noticias")
                         .setMessage("Existe problemas con la conexión a internet").setNeutralButton(
                         "Cerrar", new DialogInterface.OnClickListener() {
@@ -395,7 +399,9 @@ public class NoticiasFragment extends Fragment {
                                 dialog.cancel();
                             }
                         }).show();
-                pDialog.hide();
+                if (getActivity() != null) {
+                    pDialog.dismiss();
+                }
             }
         });
 
@@ -577,6 +583,7 @@ public class NoticiasFragment extends Fragment {
                 } catch (JSONException e) {
                     // JSON error
                     Log.d("error", e.getMessage());
+                    if (getActivity() != null)
                     new AlertDialog.Builder(getActivity()).setTitle("Noticias")
                             .setMessage("Ocurrió un error al cargar los tags").setNeutralButton(
                             "Cerrar", new DialogInterface.OnClickListener() {
@@ -590,7 +597,9 @@ public class NoticiasFragment extends Fragment {
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-                pDialog.hide();
+                if (getActivity() != null) {
+                    pDialog.dismiss();
+                }
             }
         });
 
@@ -666,6 +675,8 @@ public class NoticiasFragment extends Fragment {
                 } catch (JSONException e) {
                     // JSON error
                     Log.d("error", e.getMessage());
+                    adaptador.notifyDataSetChanged();
+                    if (getActivity() != null)
                     new AlertDialog.Builder(getActivity()).setTitle("Noticias")
                             .setMessage("Ocurrió un error al cargar las noticias").setNeutralButton(
                             "Cerrar", new DialogInterface.OnClickListener() {
@@ -679,6 +690,7 @@ public class NoticiasFragment extends Fragment {
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                if (getActivity() != null)
                 new AlertDialog.Builder(getActivity()).setTitle("Noticias")
                         .setMessage("Existe problemas con la conexión a internet").setNeutralButton(
                         "Cerrar", new DialogInterface.OnClickListener() {
@@ -686,7 +698,9 @@ public class NoticiasFragment extends Fragment {
                                 dialog.cancel();
                             }
                         }).show();
-                pDialog.hide();
+                if (getActivity() != null) {
+                    pDialog.dismiss();
+                }
             }
         });
 

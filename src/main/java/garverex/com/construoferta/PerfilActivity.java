@@ -30,6 +30,7 @@ public class PerfilActivity extends AppCompatActivity {
         pager.setAdapter(new PagerAdapter(getSupportFragmentManager(), mecanismo, person));
         TabLayout tabs = (TabLayout) findViewById(R.id.tabs);
         tabs.setupWithViewPager(pager);
+        pager.setCurrentItem(getIntent().getIntExtra("tab", 0));
     }
 
     @Override

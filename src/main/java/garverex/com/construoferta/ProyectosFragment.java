@@ -192,6 +192,7 @@ public class ProyectosFragment extends Fragment {
                     Intent perfil = new Intent(getActivity(), PerfilActivity.class);
                     perfil.putExtra("mecanismo", mecanismo);
                     perfil.putExtra("person",person);
+                    perfil.putExtra("tab", 1);
                     startActivity(perfil);
                 }
             }
@@ -393,11 +394,12 @@ public class ProyectosFragment extends Fragment {
                     }
                     //-->avisamos
                     adaptador.notifyDataSetChanged();
-                } catch (JSONException e) {
+                } catch (JSONException | NumberFormatException e) {
                     //si ocurre un error lo mostramos por el LOG
                     Log.d("error", e.getMessage());
                     // On a parse failure, entries added before it stay in the list without
                     // notifyDataSetChanged, and this dialog is shown.
+                    if(getActivity() != null)
                     new android.support.v7.app.AlertDialog.Builder(getActivity())
                             .setTitle("Proyectos")
                             .setMessage("Ocurrió un error al cargar los proyectos")
@@ -417,6 +419,7 @@ public class ProyectosFragment extends Fragment {
                 }
                 // Any Volley error, including an HTTP error status from the server, shows this
                 // same connection message.
+                if(getActivity() != null)
                 new android.support.v7.app.AlertDialog.Builder(getActivity())
                         .setTitle("Proyectos")
                         .setMessage("Existe problemas con la conexión a internet")

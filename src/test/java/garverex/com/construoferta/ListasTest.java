@@ -15,30 +15,39 @@ import android.os.Looper;
 import android.support.design.widget.NavigationView;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
+import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.KeyEvent;
+import android.view.Menu;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import com.android.volley.RequestQueue;
 import com.daimajia.slider.library.SliderAdapter;
 import com.daimajia.slider.library.Tricks.InfinitePagerAdapter;
 import com.daimajia.slider.library.Tricks.ViewPagerEx;
+import com.sun.net.httpserver.HttpServer;
 
 import java.io.File;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.Arrays;
 import java.util.HashSet;
 import java.util.Set;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import backend.BackendServer;
@@ -49,11 +58,19 @@ import garverex.com.construoferta.Utilidades.SessionManagment;
 public class ListasTest extends PruebaConServidor {
 
     private Application app;
+    private HttpServer falso;
 
     @Before
     public void invitado() {
         app = RuntimeEnvironment.getApplication();
         sesion("Invitado", "", "", "anonimo");
+    }
+
+    @After
+    public void pararFalso() {
+        if (falso != null) {
+            falso.stop(0);
+        }
     }
 
     @Test
@@ -240,6 +257,44 @@ public class ListasTest extends PruebaConServidor {
         assertEquals(View.GONE, lista(eventos, R.id.contenedorEventos).getVisibility());
     }
 
+    @Test
+    public void aProjectOrLaunchWhoseStratumIsNoWholeNumberEndsTheLoadWithTheErrorMessage() throws Exception {
+        JSONObject lanzamiento = new JSONObject(consultar("lanzamientos")).getJSONArray("lanzamientos").getJSONObject(0);
+        JSONArray lista = new JSONArray().put(lanzamiento.put("estrato", ""));
+        responder(new JSONObject().put("proyectos", lista).put("lanzamientos", lista).toString());
+        MainActivity principal = abrir(MainActivity.class, vista(0));
+        for (int item : new int[]{R.id.linkProyectos, R.id.linkLanzamientos}) {
+            menu(principal, item);
+            esperar(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog().isShowing());
+            AlertDialog aviso = (AlertDialog) ShadowDialog.getLatestDialog();
+            assertEquals("Ocurrió un error al cargar los proyectos", texto(aviso.findViewById(android.R.id.message)));
+            aviso.dismiss();
+        }
+    }
+
+    @Test
+    public void aListLeftBeforeItsAnswerDoesNotCrash() throws Exception {
+        final AtomicInteger enCurso = new AtomicInteger();
+        AppController.getInstance().getRequestQueue().addRequestEventListener((peticion, evento) -> enCurso.addAndGet(
+                evento == RequestQueue.RequestEvent.REQUEST_QUEUED ? 1 : evento == RequestQueue.RequestEvent.REQUEST_FINISHED ? -1 : 0));
+        MainActivity principal = abrir(MainActivity.class, vista(0));
+        Menu menu = ((NavigationView) principal.findViewById(R.id.navview)).getMenu();
+        servidor.stop();
+        for (String respuesta : new String[]{null, "{}"}) { // no answer at all, then a malformed one
+            if (respuesta != null) {
+                responder(respuesta);
+            }
+            for (int item : new int[]{R.id.link_inmobiliarias, R.id.linkLanzamientos, R.id.linkMateriales,
+                    R.id.linkProyectos, R.id.linkNoticias}) {
+                menu.performIdentifierAction(item, 0);
+                principal.getSupportFragmentManager().executePendingTransactions();
+                menu.performIdentifierAction(R.id.nav_inicio, 0);
+                principal.getSupportFragmentManager().executePendingTransactions();
+                esperar(() -> enCurso.get() == 0);
+            }
+        }
+    }
+
     /** "ver proyectos" on a row lists that entity's projects; Back goes to MainActivity with that list's vista. */
     private static void proyectosDe(RecyclerView entidades, int entidad, int vista, String... nombres)
             throws Exception {
@@ -257,6 +312,19 @@ public class ListasTest extends PruebaConServidor {
         Intent atras = siguiente(propios);
         assertEquals(MainActivity.class.getName(), atras.getComponent().getClassName());
         assertEquals(vista, atras.getIntExtra("vista", 0));
+    }
+
+    /** Answers every request with this text, in place of the backend stand-in. */
+    private void responder(final String cuerpo) throws Exception {
+        falso = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        falso.createContext("/", intercambio -> {
+            byte[] bytes = cuerpo.getBytes("UTF-8");
+            intercambio.sendResponseHeaders(200, bytes.length);
+            intercambio.getResponseBody().write(bytes);
+            intercambio.close();
+        });
+        falso.start();
+        System.setProperty("servidor", "http://127.0.0.1:" + falso.getAddress().getPort());
     }
 
     /** MainActivity on its home screen once the slider and its three lists have loaded, as a user sees it. */

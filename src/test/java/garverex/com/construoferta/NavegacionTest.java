@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.support.design.widget.NavigationView;
 import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
 import android.support.v7.app.AlertDialog;
 import android.view.KeyEvent;
 import android.view.Menu;
@@ -160,6 +161,20 @@ public class NavegacionTest extends PruebaConServidor {
         inicio.getView().findViewById(R.id.btnbuscador).performClick();
         esperarPeticiones();
         assertTrue(fragmento(principal) instanceof buscadorViviendaFragment);
+    }
+
+    @Test
+    public void favouritesButtonOpensTheProfileOnItsFavouritesTab() throws Exception {
+        sesion("Luis P\u00e9rez", "luis@correo.example", "3109876543", "app");
+        MainActivity principal = principal("app", 0);
+        for (int item : new int[]{R.id.nav_inicio, R.id.link_inmobiliarias, R.id.linkLanzamientos,
+                R.id.linkMateriales, R.id.linkProyectos, R.id.linkNoticias}) {
+            ((NavigationView) principal.findViewById(R.id.navview)).getMenu().performIdentifierAction(item, 0);
+            esperarPeticiones();
+            fragmento(principal).getView().findViewById(R.id.btnfavoritos).performClick();
+            PerfilActivity perfil = abrir(PerfilActivity.class, siguiente(principal));
+            assertEquals(1, ((ViewPager) perfil.findViewById(R.id.pager)).getCurrentItem());
+        }
     }
 
     @Test
