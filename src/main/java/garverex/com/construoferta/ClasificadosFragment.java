@@ -355,20 +355,21 @@ public class ClasificadosFragment extends Fragment {
                             // per item.
                             adaptador.notifyDataSetChanged();
 
-                        } catch (JSONException e) {
+                        } catch (JSONException | NumberFormatException e) {
                             Log.d("error",e.getMessage()) ;
 
-                            new AlertDialog.Builder(getActivity())
-                                    .setTitle("Clasificados")
-                                    .setMessage("Ocurrió un error al cargar los clasificados")
-                                    .setNeutralButton("Cerrar", new DialogInterface.OnClickListener() {
-                                        @Override
-                                        public void onClick(DialogInterface dialog, int id) {
-                                            dialog.cancel();
-                                        }
-                                    }).show();
+                            if (getActivity() != null)
+                                new AlertDialog.Builder(getActivity())
+                                        .setTitle("Clasificados")
+                                        .setMessage("Ocurrió un error al cargar los clasificados")
+                                        .setNeutralButton("Cerrar", new DialogInterface.OnClickListener() {
+                                            @Override
+                                            public void onClick(DialogInterface dialog, int id) {
+                                                dialog.cancel();
+                                            }
+                                        }).show();
 
-                            pDialog.hide();
+                            pDialog.dismiss();
                         }
                     }
                 }, new Response.ErrorListener() {
@@ -376,17 +377,18 @@ public class ClasificadosFragment extends Fragment {
             @Override
             public void onErrorResponse(VolleyError error) {
 
-                new AlertDialog.Builder(getActivity())
-                        .setTitle("Materiales")
-                        .setMessage("Existe problemas con la conexión a internet")
-                        .setNeutralButton("Cerrar", new DialogInterface.OnClickListener() {
-                            @Override
-                            public void onClick(DialogInterface dialog, int id) {
-                                dialog.cancel();
-                            }
-                        }).show();
+                if (getActivity() != null)
+                    new AlertDialog.Builder(getActivity())
+                            .setTitle("Materiales")
+                            .setMessage("Existe problemas con la conexión a internet")
+                            .setNeutralButton("Cerrar", new DialogInterface.OnClickListener() {
+                                @Override
+                                public void onClick(DialogInterface dialog, int id) {
+                                    dialog.cancel();
+                                }
+                            }).show();
 
-                pDialog.hide();
+                pDialog.dismiss();
             }
         });
 

@@ -104,7 +104,7 @@ public class ConfiguracionFragment extends Fragment {
         }else {
             ObtenerNotificaciones(person,getActivity().getApplicationContext(),regid);
         }
-       }
+       }else{ regid = ""; } // no Play services, no registration id: the switches post nothing
     }
 
     private String getRegistrationId(Context context) {
@@ -253,6 +253,9 @@ private void setRegistrationId(Context context, String regId) {
 
     private class TareaRegistroGCM extends AsyncTask<String, Integer, String> {
 
+        // taken on the main thread: the user may leave the screen while the task registers
+        private final Context contexto = getActivity().getApplicationContext();
+
         @Override
         protected String doInBackground(String... params) {
             String msg = "";
@@ -260,14 +263,14 @@ private void setRegistrationId(Context context, String regId) {
             try {
 
                 if (gcm == null) {
-                    gcm = GoogleCloudMessaging.getInstance(getActivity().getApplicationContext());
+                    gcm = GoogleCloudMessaging.getInstance(contexto);
                 }
                 regid = gcm.register(SENDER_ID);
                 Log.d("GCMDemo", "Registrado en GCM: registration_id=" + regid);
 
-                adicionarNotificacion(getActivity().getApplicationContext(), person, regid, txtgenerales, txtnuevos, txtclasificados);
+                adicionarNotificacion(contexto, person, regid, txtgenerales, txtnuevos, txtclasificados);
 
-                setRegistrationId(getActivity().getApplicationContext(),regid);
+                setRegistrationId(contexto,regid);
             } catch (IOException ex) {
                 Log.d("GCMDemo", "Error registro en GCM:" + ex.getMessage());
             }
@@ -345,6 +348,8 @@ private void setRegistrationId(Context context, String regId) {
                 new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject response) {
+                        // the switches' listeners need the activity: a screen left before the answer keeps them
+                        if (getActivity() == null) return;
 
                         try {
                             JSONArray lista = response.getJSONArray("notificaciones");

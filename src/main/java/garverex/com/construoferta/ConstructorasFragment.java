@@ -294,32 +294,36 @@ public class ConstructorasFragment extends Fragment {
                     adaptador.notifyDataSetChanged();
                 } catch (JSONException e) {
                     Log.d("error",e.getMessage());
-                    AlertDialog alert = new AlertDialog.Builder(getActivity())
-                            .setTitle("Reporte")
-                            .setMessage("Ocurrió un error al cargar las constructoras")
-                            .setNeutralButton("Cerrar", new DialogInterface.OnClickListener() {
-                                public void onClick(DialogInterface dialog, int id) {
-                                    dialog.cancel();
-                                }
-                            })
-                            .show();
-                    pDialog.hide();
+                    if (getActivity() != null) {
+                        AlertDialog alert = new AlertDialog.Builder(getActivity())
+                                .setTitle("Reporte")
+                                .setMessage("Ocurrió un error al cargar las constructoras")
+                                .setNeutralButton("Cerrar", new DialogInterface.OnClickListener() {
+                                    public void onClick(DialogInterface dialog, int id) {
+                                        dialog.cancel();
+                                    }
+                                })
+                                .show();
+                    }
+                    pDialog.dismiss();
                 }
             }
         }, new Response.ErrorListener() {
 
             @Override
             public void onErrorResponse(VolleyError error) {
-                AlertDialog alert = new AlertDialog.Builder(getActivity())
-                        .setTitle("Registro de usuario")
-                        .setMessage("Existe problemas con la conexión a internet")
-                        .setNeutralButton("Cerrar", new DialogInterface.OnClickListener() {
-                            public void onClick(DialogInterface dialog, int id) {
-                                dialog.cancel();
-                            }
-                        })
-                        .show();
-                pDialog.hide();
+                if (getActivity() != null) {
+                    AlertDialog alert = new AlertDialog.Builder(getActivity())
+                            .setTitle("Registro de usuario")
+                            .setMessage("Existe problemas con la conexión a internet")
+                            .setNeutralButton("Cerrar", new DialogInterface.OnClickListener() {
+                                public void onClick(DialogInterface dialog, int id) {
+                                    dialog.cancel();
+                                }
+                            })
+                            .show();
+                }
+                pDialog.dismiss();
             }
         });
         AppController.getInstance().addToRequestQueue(jsonObjReq);

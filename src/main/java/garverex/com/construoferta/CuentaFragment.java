@@ -150,59 +150,63 @@ public class CuentaFragment extends Fragment {
         StringRequest sr = new StringRequest(Request.Method.POST,url, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
-                pDialog.hide();
+                pDialog.dismiss();
                 try {
                     JSONObject resp = new JSONObject(response);
                     Boolean rep = resp.getBoolean("success");
                     if(rep){
-                        new AlertDialog.Builder(CuentaFragment.this.getActivity())
-                                .setTitle("Cambio de clave").setMessage("La clave se ha cambiado Correctamente.")
-                                .setNeutralButton("Aceptar", new DialogInterface.OnClickListener() {
-                                    public void onClick(DialogInterface dialog, int id) {
+                        if (CuentaFragment.this.getActivity() != null)
+                            new AlertDialog.Builder(CuentaFragment.this.getActivity())
+                                    .setTitle("Cambio de clave").setMessage("La clave se ha cambiado Correctamente.")
+                                    .setNeutralButton("Aceptar", new DialogInterface.OnClickListener() {
+                                        public void onClick(DialogInterface dialog, int id) {
 
-                                        SessionManagment session = new SessionManagment();
-                                        session.CloseSession(CuentaFragment.this.getActivity().getApplicationContext());
-                                        SharedPreferences preferencias = CuentaFragment.this.getActivity()
-                                                .getSharedPreferences("session",Context.MODE_PRIVATE);
-                                        SharedPreferences.Editor editor = preferencias.edit();
-                                        editor.clear();
-                                        editor.commit();
-                                        SharedPreferences person = CuentaFragment.this.getActivity().getSharedPreferences("person",Context.MODE_PRIVATE);
-                                        SharedPreferences.Editor editor2 = person.edit();
-                                        editor2.clear();
-                                        editor2.commit();
+                                            SessionManagment session = new SessionManagment();
+                                            session.CloseSession(CuentaFragment.this.getActivity().getApplicationContext());
+                                            SharedPreferences preferencias = CuentaFragment.this.getActivity()
+                                                    .getSharedPreferences("session",Context.MODE_PRIVATE);
+                                            SharedPreferences.Editor editor = preferencias.edit();
+                                            editor.clear();
+                                            editor.commit();
+                                            SharedPreferences person = CuentaFragment.this.getActivity().getSharedPreferences("person",Context.MODE_PRIVATE);
+                                            SharedPreferences.Editor editor2 = person.edit();
+                                            editor2.clear();
+                                            editor2.commit();
 
-                                        Intent logear = new Intent(CuentaFragment.this.getActivity(), LoginActivity.class);
-                                        logear.putExtra("loginre", true);
-                                        CuentaFragment.this.startActivity(logear);
+                                            Intent logear = new Intent(CuentaFragment.this.getActivity(), LoginActivity.class);
+                                            logear.putExtra("loginre", true);
+                                            CuentaFragment.this.startActivity(logear);
 
-                                    }
-                                }).show();
+                                        }
+                                    }).show();
                     }else{
+                        if (CuentaFragment.this.getActivity() != null)
+                            new AlertDialog.Builder(CuentaFragment.this.getActivity())
+                                    .setTitle("Cambiar Clave").setMessage("Los datos suministrados son incorrectos")
+                                    .setNeutralButton("Cerrar", new DialogInterface.OnClickListener() {
+                                        public void onClick(DialogInterface dialog, int id) {
+                                            dialog.cancel();
+                                        }
+                                    }).show();
+                    }
+                }catch (Throwable t) {
+                    if (CuentaFragment.this.getActivity() != null)
                         new AlertDialog.Builder(CuentaFragment.this.getActivity())
-                                .setTitle("Cambiar Clave").setMessage("Los datos suministrados son incorrectos")
+                                .setTitle("Olvidé clave").setMessage("El correo ingresado no se encuentra en el sistema")
                                 .setNeutralButton("Cerrar", new DialogInterface.OnClickListener() {
                                     public void onClick(DialogInterface dialog, int id) {
                                         dialog.cancel();
                                     }
                                 }).show();
-                    }
-                }catch (Throwable t) {
-                    new AlertDialog.Builder(CuentaFragment.this.getActivity())
-                            .setTitle("Olvidé clave").setMessage("El correo ingresado no se encuentra en el sistema")
-                            .setNeutralButton("Cerrar", new DialogInterface.OnClickListener() {
-                                public void onClick(DialogInterface dialog, int id) {
-                                    dialog.cancel();
-                                }
-                            }).show();
                 }
             }
         },
                 new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
-                        pDialog.hide();
-                        Toast.makeText(CuentaFragment.this.getActivity().getApplicationContext(),"Error al conectar con el servidor",Toast.LENGTH_LONG).show();
+                        pDialog.dismiss();
+                        if (CuentaFragment.this.getActivity() != null)
+                            Toast.makeText(CuentaFragment.this.getActivity().getApplicationContext(),"Error al conectar con el servidor",Toast.LENGTH_LONG).show();
                     }
                 } ){
             @Override
@@ -234,52 +238,56 @@ public class CuentaFragment extends Fragment {
         StringRequest sr = new StringRequest(Request.Method.POST,url, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
-                pDialog.hide();
+                pDialog.dismiss();
                 try {
                     JSONObject resp = new JSONObject(response);
                     Boolean rep = resp.getBoolean("success");
                     if(rep){
 
 
-                        SharedPreferences person = CuentaFragment.this.getActivity().getSharedPreferences("person",Context.MODE_PRIVATE);
+                        SharedPreferences person = AppController.getInstance().getSharedPreferences("person",Context.MODE_PRIVATE);
                         SharedPreferences.Editor editor2 = person.edit();
                         editor2.putString("nombre",nombre);
                         editor2.putString("movil",celular);
                         editor2.commit();
 
-                        new AlertDialog.Builder(CuentaFragment.this.getActivity())
-                                .setTitle("Actualizar Datos").setMessage("La información se ha cambiado Correctamente.")
-                                .setNeutralButton("Aceptar", new DialogInterface.OnClickListener() {
-                                    public void onClick(DialogInterface dialog, int id) {
-                                        dialog.cancel();
+                        if (CuentaFragment.this.getActivity() != null)
+                            new AlertDialog.Builder(CuentaFragment.this.getActivity())
+                                    .setTitle("Actualizar Datos").setMessage("La información se ha cambiado Correctamente.")
+                                    .setNeutralButton("Aceptar", new DialogInterface.OnClickListener() {
+                                        public void onClick(DialogInterface dialog, int id) {
+                                            dialog.cancel();
 
-                                    }
-                                }).show();
+                                        }
+                                    }).show();
                     }else{
+                        if (CuentaFragment.this.getActivity() != null)
+                            new AlertDialog.Builder(CuentaFragment.this.getActivity())
+                                    .setTitle("Actualizar Datos").setMessage("Los datos suministrados son incorrectos")
+                                    .setNeutralButton("Cerrar", new DialogInterface.OnClickListener() {
+                                        public void onClick(DialogInterface dialog, int id) {
+                                            dialog.cancel();
+                                        }
+                                    }).show();
+                    }
+                }catch (Throwable t) {
+                    if (CuentaFragment.this.getActivity() != null)
                         new AlertDialog.Builder(CuentaFragment.this.getActivity())
-                                .setTitle("Actualizar Datos").setMessage("Los datos suministrados son incorrectos")
+                                .setTitle("Actualizar Datos").setMessage("El usuario ingresado no se encuentra en el sistema")
                                 .setNeutralButton("Cerrar", new DialogInterface.OnClickListener() {
                                     public void onClick(DialogInterface dialog, int id) {
                                         dialog.cancel();
                                     }
                                 }).show();
-                    }
-                }catch (Throwable t) {
-                    new AlertDialog.Builder(CuentaFragment.this.getActivity())
-                            .setTitle("Actualizar Datos").setMessage("El usuario ingresado no se encuentra en el sistema")
-                            .setNeutralButton("Cerrar", new DialogInterface.OnClickListener() {
-                                public void onClick(DialogInterface dialog, int id) {
-                                    dialog.cancel();
-                                }
-                            }).show();
                 }
             }
         },
                 new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
-                        pDialog.hide();
-                        Toast.makeText(CuentaFragment.this.getActivity().getApplicationContext(),"Error al conectar con el servidor",Toast.LENGTH_LONG).show();
+                        pDialog.dismiss();
+                        if (CuentaFragment.this.getActivity() != null)
+                            Toast.makeText(CuentaFragment.this.getActivity().getApplicationContext(),"Error al conectar con el servidor",Toast.LENGTH_LONG).show();
                     }
                 } ){
             @Override

@@ -71,8 +71,11 @@ public class DeseosFragment extends Fragment {
         contenedorDeseos.addItemDecoration(new DividerItemDecoration(getActivity().getApplicationContext(), 1));
         contenedorDeseos.setItemAnimator(new DefaultItemAnimator());
 
-        deseos = new ArrayList<Deseo>();
-        adaptador = new AdaptadorDeseos(deseos);
+        // A view made again without onCreate keeps the list and adapter that the request fills.
+        if (adaptador == null) {
+            deseos = new ArrayList<Deseo>();
+            adaptador = new AdaptadorDeseos(deseos);
+        }
         contenedorDeseos.setAdapter(adaptador);
     }
 
@@ -169,28 +172,30 @@ public class DeseosFragment extends Fragment {
 
                 } catch (JSONException e) {
                     Log.d("error",e.getMessage());
-                    new AlertDialog.Builder(DeseosFragment.this.getActivity())
-                            .setTitle("Reporte").setMessage("Ocurrió un error al cargar las constructoras")
-                            .setNeutralButton("Cerrar", new DialogInterface.OnClickListener() {
-                                public void onClick(DialogInterface dialog, int id) {
-                                    dialog.cancel();
-                                }
-                            }).show();
-                    pDialog.hide();
+                    if(getActivity() != null)
+                        new AlertDialog.Builder(DeseosFragment.this.getActivity())
+                                .setTitle("Reporte").setMessage("Ocurrió un error al cargar las constructoras")
+                                .setNeutralButton("Cerrar", new DialogInterface.OnClickListener() {
+                                    public void onClick(DialogInterface dialog, int id) {
+                                        dialog.cancel();
+                                    }
+                                }).show();
+                    pDialog.dismiss();
                 }
             }
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-                new AlertDialog.Builder(DeseosFragment.this.getActivity())
-                        .setTitle("Registro de usuario").setMessage("Existe problemas con la conexión a internet")
-                        .setNeutralButton("Cerrar", new DialogInterface.OnClickListener() {
-                            public void onClick(DialogInterface dialog, int id) {
-                                dialog.cancel();
-                            }
-                        }).show();
+                if(getActivity() != null)
+                    new AlertDialog.Builder(DeseosFragment.this.getActivity())
+                            .setTitle("Registro de usuario").setMessage("Existe problemas con la conexión a internet")
+                            .setNeutralButton("Cerrar", new DialogInterface.OnClickListener() {
+                                public void onClick(DialogInterface dialog, int id) {
+                                    dialog.cancel();
+                                }
+                            }).show();
 
-                pDialog.hide();
+                pDialog.dismiss();
             }
         });
 

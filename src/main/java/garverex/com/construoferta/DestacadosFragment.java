@@ -508,8 +508,8 @@ public class DestacadosFragment extends Fragment {
 
     /**
      * Loads featured projects from the API into inmuebles, behind a progress dialog. A JSON error
-     * and a network error both show an alert. In those cases the dialog is hidden rather than
-     * dismissed.
+     * and a network error both show an alert while the fragment is attached. In those cases the
+     * dialog is hidden rather than dismissed.
      */
     private void ObtenerProyectosDestacados()
     {
@@ -582,32 +582,35 @@ public class DestacadosFragment extends Fragment {
                     });
 
 
-                } catch (JSONException ex) {
+                } catch (JSONException | NumberFormatException ex) {
                     Log.d("error",ex.getMessage());
-                    // Any malformed entry reaches this alert. Entries parsed before it remain in
-                    // inmuebles but are not announced to the adapter.
-                    new AlertDialog.Builder(getActivity())
-                            .setTitle("Proyectos")
-                            .setMessage("Ocurri\u00f3 un error al cargar los proyectos")
-                            .setNeutralButton("Cerrar", new DialogInterface.OnClickListener() {
-                                public void onClick(DialogInterface dialog, int id) {
-                                    dialog.cancel();
-                                }
-                            }).show();
+                    // Any malformed entry, or an estrato that is not a whole number, reaches this
+                    // alert. Entries parsed before it remain in inmuebles but are not announced to
+                    // the adapter.
+                    if ( null != getActivity() )
+                        new AlertDialog.Builder(getActivity())
+                                .setTitle("Proyectos")
+                                .setMessage("Ocurri\u00f3 un error al cargar los proyectos")
+                                .setNeutralButton("Cerrar", new DialogInterface.OnClickListener() {
+                                    public void onClick(DialogInterface dialog, int id) {
+                                        dialog.cancel();
+                                    }
+                                }).show();
                     pDialog.hide();
                 }
             }
         },new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-                new AlertDialog.Builder(getActivity())
-                        .setTitle("Proyectos")
-                        .setMessage("Existe problemas con la conexi\u00f3n a internet")
-                        .setNeutralButton("Cerrar", new DialogInterface.OnClickListener() {
-                            public void onClick(DialogInterface dialog, int id) {
-                                dialog.cancel();
-                            }
-                        }).show();
+                if ( null != getActivity() )
+                    new AlertDialog.Builder(getActivity())
+                            .setTitle("Proyectos")
+                            .setMessage("Existe problemas con la conexi\u00f3n a internet")
+                            .setNeutralButton("Cerrar", new DialogInterface.OnClickListener() {
+                                public void onClick(DialogInterface dialog, int id) {
+                                    dialog.cancel();
+                                }
+                            }).show();
                 pDialog.hide();
             }
         });
@@ -677,9 +680,9 @@ public class DestacadosFragment extends Fragment {
                     // name keep only the last URL, and the slide order is not the order of the
                     // response.
                     for(String name : url_maps.keySet()){
-                        // Slides are built with the application context. getActivity() must still
-                        // be non-null at this point.
-                        TextSliderView textSliderView = new TextSliderView(getActivity().getApplicationContext());
+                        // Slides are built with the application context, taken from the slider so
+                        // that an answer arriving after the fragment was left still has it.
+                        TextSliderView textSliderView = new TextSliderView(sliderDestacados.getContext().getApplicationContext());
                         textSliderView
                                 .description(name)
                                 .image(url_maps.get(name))
@@ -802,7 +805,7 @@ public class DestacadosFragment extends Fragment {
                             startActivity(detalleProyecto);
                         }
                     });
-                } catch (JSONException ex) {
+                } catch (JSONException | NumberFormatException ex) {
                     Log.d("error",ex.getMessage());
                 }
             }
@@ -850,14 +853,15 @@ public class DestacadosFragment extends Fragment {
 
                 } catch (JSONException ex) {
                     Log.d("error",ex.getMessage());
-                    new AlertDialog.Builder(getActivity())
-                            .setTitle("Reporte")
-                            .setMessage("Ocurri\u00f3 un error al cargar materiales")
-                            .setNeutralButton("Cerrar", new DialogInterface.OnClickListener() {
-                                public void onClick(DialogInterface dialog, int id) {
-                                    dialog.cancel();
-                                }
-                            }).show();
+                    if ( null != getActivity() )
+                        new AlertDialog.Builder(getActivity())
+                                .setTitle("Reporte")
+                                .setMessage("Ocurri\u00f3 un error al cargar materiales")
+                                .setNeutralButton("Cerrar", new DialogInterface.OnClickListener() {
+                                    public void onClick(DialogInterface dialog, int id) {
+                                        dialog.cancel();
+                                    }
+                                }).show();
 
                 }
             }

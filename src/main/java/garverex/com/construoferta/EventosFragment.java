@@ -294,16 +294,17 @@ public class EventosFragment extends Fragment {
 
                         } catch (JSONException e) {
                             Log.d("error", e.getMessage());
-                            new android.support.v7.app.AlertDialog.Builder(getActivity())
-                                    .setTitle("Eventos")
-                                    .setMessage("Ocurrió un error al cargar los eventos")
-                                    .setNeutralButton("Cerrar", new DialogInterface.OnClickListener() {
-                                        public void onClick(DialogInterface dialog, int id) {
-                                            dialog.cancel();
+                            if (getActivity() != null)
+                                new android.support.v7.app.AlertDialog.Builder(getActivity())
+                                        .setTitle("Eventos")
+                                        .setMessage("Ocurrió un error al cargar los eventos")
+                                        .setNeutralButton("Cerrar", new DialogInterface.OnClickListener() {
+                                            public void onClick(DialogInterface dialog, int id) {
+                                                dialog.cancel();
 
-                                        }
-                                    }).show();
-                            pDialog.hide();
+                                            }
+                                        }).show();
+                            pDialog.dismiss();
                         }
 
                     }
@@ -311,16 +312,17 @@ public class EventosFragment extends Fragment {
 
             @Override
             public void onErrorResponse(VolleyError error) {
-                new android.support.v7.app.AlertDialog.Builder(getActivity())
-                        .setTitle("Eventos")
-                        .setMessage("Existe problemas con la conexión a internet")
-                        .setNeutralButton("Cerrar", new DialogInterface.OnClickListener() {
-                            public void onClick(DialogInterface dialog, int id) {
-                                dialog.cancel();
+                if (getActivity() != null)
+                    new android.support.v7.app.AlertDialog.Builder(getActivity())
+                            .setTitle("Eventos")
+                            .setMessage("Existe problemas con la conexión a internet")
+                            .setNeutralButton("Cerrar", new DialogInterface.OnClickListener() {
+                                public void onClick(DialogInterface dialog, int id) {
+                                    dialog.cancel();
 
-                            }
-                        }).show();
-                pDialog.hide();
+                                }
+                            }).show();
+                pDialog.dismiss();
             }
         });
         AppController.getInstance().addToRequestQueue(jsonObjReq);

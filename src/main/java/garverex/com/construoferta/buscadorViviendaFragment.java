@@ -381,21 +381,23 @@ public class buscadorViviendaFragment extends Fragment {
                     }
                     // A fresh adapter is built for every search, so earlier results are fully
                     // replaced.
-                    adaptador = new AdaptadorResultados(inmueblestemp,mecanismo,person,tipo,getActivity().getApplicationContext());
+                    adaptador = new AdaptadorResultados(inmueblestemp,mecanismo,person,tipo,contenedorProyectos.getContext().getApplicationContext());
                     contenedorProyectos.setAdapter(adaptador);
                     txtContador.setText("Se Encontraron "+inmueblestemp.size()+" resultados");
 
-                } catch (JSONException e) {
+                } catch (JSONException | NumberFormatException e) {
 
-                    AlertDialog.Builder reporte = new AlertDialog.Builder(getActivity())
-                            .setTitle("Reporte")
-                            .setMessage("Ocurrió un error al cargar las inmuebles")
-                            .setNeutralButton("Cerrar", new DialogInterface.OnClickListener() {
-                                public void onClick(DialogInterface dialog, int id) {
-                                    dialog.cancel();
-                                }
-                            });
-                    reporte.show();
+                    if (getActivity() != null) {
+                        AlertDialog.Builder reporte = new AlertDialog.Builder(getActivity())
+                                .setTitle("Reporte")
+                                .setMessage("Ocurrió un error al cargar las inmuebles")
+                                .setNeutralButton("Cerrar", new DialogInterface.OnClickListener() {
+                                    public void onClick(DialogInterface dialog, int id) {
+                                        dialog.cancel();
+                                    }
+                                });
+                        reporte.show();
+                    }
                     pDialog.hide();
                 }
             }
@@ -403,15 +405,17 @@ public class buscadorViviendaFragment extends Fragment {
 
             @Override
             public void onErrorResponse(VolleyError error) {
-                AlertDialog.Builder reporte = new AlertDialog.Builder(getActivity())
-                        .setTitle("Materiales")
-                        .setMessage("Existe problemas con la conexión a internet")
-                        .setNeutralButton("Cerrar", new DialogInterface.OnClickListener() {
-                            public void onClick(DialogInterface dialog, int id) {
-                                dialog.cancel();
-                            }
-                        });
-                reporte.show();
+                if (getActivity() != null) {
+                    AlertDialog.Builder reporte = new AlertDialog.Builder(getActivity())
+                            .setTitle("Materiales")
+                            .setMessage("Existe problemas con la conexión a internet")
+                            .setNeutralButton("Cerrar", new DialogInterface.OnClickListener() {
+                                public void onClick(DialogInterface dialog, int id) {
+                                    dialog.cancel();
+                                }
+                            });
+                    reporte.show();
+                }
                 pDialog.hide();
             }
         });
@@ -459,15 +463,17 @@ public class buscadorViviendaFragment extends Fragment {
                     adaptadorTI.notifyDataSetChanged();
 
                 } catch (JSONException e) {
-                    AlertDialog.Builder reporte = new AlertDialog.Builder(getActivity())
-                            .setTitle("Buscador")
-                            .setMessage("Ocurrió un error al cargar los tipos inmuebles")
-                            .setNeutralButton("Cerrar", new DialogInterface.OnClickListener() {
-                                public void onClick(DialogInterface dialog, int id) {
-                                    dialog.cancel();
-                                }
-                            });
-                    reporte.show();
+                    if (getActivity() != null) {
+                        AlertDialog.Builder reporte = new AlertDialog.Builder(getActivity())
+                                .setTitle("Buscador")
+                                .setMessage("Ocurrió un error al cargar los tipos inmuebles")
+                                .setNeutralButton("Cerrar", new DialogInterface.OnClickListener() {
+                                    public void onClick(DialogInterface dialog, int id) {
+                                        dialog.cancel();
+                                    }
+                                });
+                        reporte.show();
+                    }
                     pDialog.hide();
                 }
             }
@@ -475,15 +481,17 @@ public class buscadorViviendaFragment extends Fragment {
 
             @Override
             public void onErrorResponse(VolleyError error) {
-                AlertDialog.Builder reporte = new AlertDialog.Builder(getActivity())
-                        .setTitle("Buscador")
-                        .setMessage("Existe problemas con la conexión a internet")
-                        .setNeutralButton("Cerrar", new DialogInterface.OnClickListener() {
-                            public void onClick(DialogInterface dialog, int id) {
-                                dialog.cancel();
-                            }
-                        });
-                reporte.show();
+                if (getActivity() != null) {
+                    AlertDialog.Builder reporte = new AlertDialog.Builder(getActivity())
+                            .setTitle("Buscador")
+                            .setMessage("Existe problemas con la conexión a internet")
+                            .setNeutralButton("Cerrar", new DialogInterface.OnClickListener() {
+                                public void onClick(DialogInterface dialog, int id) {
+                                    dialog.cancel();
+                                }
+                            });
+                    reporte.show();
+                }
                 pDialog.hide();
             }
         });
@@ -531,15 +539,17 @@ public class buscadorViviendaFragment extends Fragment {
 
                 } catch (JSONException e) {
                     Log.d("error",e.getMessage());
-                    AlertDialog.Builder reporte = new AlertDialog.Builder(getActivity())
-                            .setTitle("Buscador")
-                            .setMessage("Ocurrió un error al cargar los municipios")
-                            .setNeutralButton("Cerrar", new DialogInterface.OnClickListener() {
-                                public void onClick(DialogInterface dialog, int id) {
-                                    dialog.cancel();
-                                }
-                            });
-                    reporte.show();
+                    if (getActivity() != null) {
+                        AlertDialog.Builder reporte = new AlertDialog.Builder(getActivity())
+                                .setTitle("Buscador")
+                                .setMessage("Ocurrió un error al cargar los municipios")
+                                .setNeutralButton("Cerrar", new DialogInterface.OnClickListener() {
+                                    public void onClick(DialogInterface dialog, int id) {
+                                        dialog.cancel();
+                                    }
+                                });
+                        reporte.show();
+                    }
                     pDialog.hide();
                 }
             }
@@ -547,15 +557,17 @@ public class buscadorViviendaFragment extends Fragment {
 
             @Override
             public void onErrorResponse(VolleyError error) {
-                AlertDialog.Builder reporte = new AlertDialog.Builder(getActivity())
-                        .setTitle("Buscador")
-                        .setMessage("Existe problemas con la conexión a internet")
-                        .setNeutralButton("Cerrar", new DialogInterface.OnClickListener() {
-                            public void onClick(DialogInterface dialog, int id) {
-                                dialog.cancel();
-                            }
-                        });
-                reporte.show();
+                if (getActivity() != null) {
+                    AlertDialog.Builder reporte = new AlertDialog.Builder(getActivity())
+                            .setTitle("Buscador")
+                            .setMessage("Existe problemas con la conexión a internet")
+                            .setNeutralButton("Cerrar", new DialogInterface.OnClickListener() {
+                                public void onClick(DialogInterface dialog, int id) {
+                                    dialog.cancel();
+                                }
+                            });
+                    reporte.show();
+                }
                 pDialog.hide();
             }
         });
@@ -620,15 +632,17 @@ public class buscadorViviendaFragment extends Fragment {
 
                 } catch (JSONException e) {
                     Log.d("error",e.getMessage());
-                    AlertDialog.Builder reporte = new AlertDialog.Builder(getActivity())
-                            .setTitle("Buscador")
-                            .setMessage("Ocurrió un error al cargar los barrios")
-                            .setNeutralButton("Cerrar", new DialogInterface.OnClickListener() {
-                                public void onClick(DialogInterface dialog, int id) {
-                                    dialog.cancel();
-                                }
-                            });
-                    reporte.show();
+                    if (getActivity() != null) {
+                        AlertDialog.Builder reporte = new AlertDialog.Builder(getActivity())
+                                .setTitle("Buscador")
+                                .setMessage("Ocurrió un error al cargar los barrios")
+                                .setNeutralButton("Cerrar", new DialogInterface.OnClickListener() {
+                                    public void onClick(DialogInterface dialog, int id) {
+                                        dialog.cancel();
+                                    }
+                                });
+                        reporte.show();
+                    }
                     pDialog.hide();
                 }
             }
@@ -636,15 +650,17 @@ public class buscadorViviendaFragment extends Fragment {
 
             @Override
             public void onErrorResponse(VolleyError error) {
-                AlertDialog.Builder reporte = new AlertDialog.Builder(getActivity())
-                        .setTitle("Buscador")
-                        .setMessage("Existe problemas con la conexión a internet" +error.getMessage())
-                        .setNeutralButton("Cerrar", new DialogInterface.OnClickListener() {
-                            public void onClick(DialogInterface dialog, int id) {
-                                dialog.cancel();
-                            }
-                        });
-                reporte.show();
+                if (getActivity() != null) {
+                    AlertDialog.Builder reporte = new AlertDialog.Builder(getActivity())
+                            .setTitle("Buscador")
+                            .setMessage("Existe problemas con la conexión a internet" +error.getMessage())
+                            .setNeutralButton("Cerrar", new DialogInterface.OnClickListener() {
+                                public void onClick(DialogInterface dialog, int id) {
+                                    dialog.cancel();
+                                }
+                            });
+                    reporte.show();
+                }
                 pDialog.hide();
             }
         });

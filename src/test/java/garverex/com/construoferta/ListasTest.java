@@ -26,8 +26,11 @@ import android.widget.TextView;
 import com.daimajia.slider.library.SliderAdapter;
 import com.daimajia.slider.library.Tricks.InfinitePagerAdapter;
 import com.daimajia.slider.library.Tricks.ViewPagerEx;
+import com.sun.net.httpserver.HttpServer;
 
 import java.io.File;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.Arrays;
@@ -238,6 +241,36 @@ public class ListasTest extends PruebaConServidor {
         final View ninguno = eventos.getView().findViewById(R.id.txtNoeventos);
         esperar(() -> ninguno.getVisibility() == View.VISIBLE);
         assertEquals(View.GONE, lista(eventos, R.id.contenedorEventos).getVisibility());
+    }
+
+    @Test
+    public void aListLeftBeforeItsAnswerDoesNotCrash() throws Exception {
+        HttpServer vacio = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        vacio.createContext("/", intercambio -> {
+            intercambio.sendResponseHeaders(200, 2);
+            intercambio.getResponseBody().write("{}".getBytes("UTF-8"));
+            intercambio.close();
+        });
+        vacio.start();
+        String malformadas = "http://127.0.0.1:" + vacio.getAddress().getPort();
+        // the answers come after each screen was left: the stand-in's, malformed ones, then refused connections
+        String[] bases = {System.getProperty("servidor"), malformadas, malformadas};
+        for (int i = 0; i < bases.length; i++) {
+            if (i == 2) {
+                vacio.stop(0);
+            }
+            System.setProperty("servidor", bases[i]);
+            antesDeLaRespuesta(() -> {
+                MainActivity principal = abrir(MainActivity.class, new Intent()); // Destacados
+                for (int item : new int[]{R.id.linkClasificados, R.id.linkConstructoras, R.id.linkEventos,
+                        R.id.linkFavoritos, R.id.linkBuscador, R.id.nav_inicio}) {
+                    View buscar = menu(principal, item).getView().findViewById(R.id.btnBuscador);
+                    if (buscar != null) {
+                        buscar.performClick();
+                    }
+                }
+            });
+        }
     }
 
     /** "ver proyectos" on a row lists that entity's projects; Back goes to MainActivity with that list's vista. */

@@ -14,6 +14,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -40,7 +41,8 @@ public class PerfilTest extends PruebaConServidor {
         Intent intent = siguiente(principal);
         assertEquals(PerfilActivity.class.getName(), intent.getComponent().getClassName());
 
-        View cuenta = pagina(abrir(PerfilActivity.class, intent), 0, CuentaFragment.class).getView();
+        PerfilActivity perfil = abrir(PerfilActivity.class, intent);
+        View cuenta = pagina(perfil, 0, CuentaFragment.class).getView();
         assertEquals("luis@correo.example", ((TextView) cuenta.findViewById(R.id.cuentaMail)).getText().toString());
         ((EditText) cuenta.findViewById(R.id.cuentaNombre)).setText("Luis Pérez Rojas");
         EditText celular = (EditText) cuenta.findViewById(R.id.cuentaCelular);
@@ -55,6 +57,13 @@ public class PerfilTest extends PruebaConServidor {
         Person persona = new SessionManagment().GetPersonSession(principal);
         assertEquals("Luis Pérez Rojas", persona.Nombre);
         assertEquals("3200000000", persona.movil);
+
+        ((EditText) cuenta.findViewById(R.id.cuentaNombre)).setText("Luis Rojas");
+        antesDeLaRespuesta(() -> {
+            cuenta.findViewById(R.id.btnUpdate).performClick();
+            ((ViewPager) perfil.findViewById(R.id.pager)).setCurrentItem(2, false); // the account tab is let go
+        });
+        assertEquals("Luis Rojas", new SessionManagment().GetPersonSession(principal).Nombre);
     }
 
     @Test
@@ -105,6 +114,12 @@ public class PerfilTest extends PruebaConServidor {
         assertEquals(DetalleProyectoActivity.class.getName(), detalle.getComponent().getClassName());
         assertEquals(101, detalle.getIntExtra("proyectoid", 0));
         assertEquals("app", detalle.getStringExtra("mecanismo"));
+
+        // its view made again without onCreate (detached and attached) still lists them
+        DeseosFragment deseos = pagina(perfil, 1, DeseosFragment.class);
+        perfil.getSupportFragmentManager().beginTransaction().detach(deseos).commitNow();
+        perfil.getSupportFragmentManager().beginTransaction().attach(deseos).commitNow();
+        assertEquals(3, ((RecyclerView) deseos.getView().findViewById(R.id.contenedorDeseos)).getAdapter().getItemCount());
     }
 
     @Test
@@ -127,6 +142,12 @@ public class PerfilTest extends PruebaConServidor {
         esperar(() -> ((Switch) otraVez.findViewById(R.id.togclasificados)).isChecked());
         assertTrue(((Switch) otraVez.findViewById(R.id.togeneral)).isChecked());
         assertFalse(((Switch) otraVez.findViewById(R.id.togproyectos)).isChecked());
+
+        PerfilActivity dejado = abrirPerfil();
+        antesDeLaRespuesta(() -> {
+            pagina(dejado, 2, ConfiguracionFragment.class);
+            pagina(dejado, 0, CuentaFragment.class); // the settings tab is let go before the answer
+        });
     }
 
     private static PerfilActivity abrirPerfil() {

@@ -10,8 +10,14 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.android.volley.Request;
+import com.android.volley.RequestQueue;
+
 import java.net.URL;
+import java.util.Collections;
+import java.util.HashSet;
 import java.util.Scanner;
+import java.util.Set;
 import java.util.concurrent.Callable;
 
 import org.junit.After;
@@ -61,6 +67,26 @@ public abstract class PruebaConServidor {
             }
             Thread.sleep(20);
         }
+    }
+
+    /**
+     * Runs the steps with the app's requests held back, so that their answers come only after them
+     * (e.g. after a screen was left), then lets the requests go and runs the main looper until every
+     * answer has arrived.
+     */
+    protected static void antesDeLaRespuesta(Runnable pasos) throws Exception {
+        RequestQueue cola = AppController.getInstance().getRequestQueue();
+        final Set<Request<?>> enCurso = Collections.synchronizedSet(new HashSet<Request<?>>());
+        RequestQueue.RequestEventListener registro = (pedido, evento) -> {
+            if (evento == RequestQueue.RequestEvent.REQUEST_QUEUED) enCurso.add(pedido);
+            if (evento == RequestQueue.RequestEvent.REQUEST_FINISHED) enCurso.remove(pedido);
+        };
+        cola.addRequestEventListener(registro);
+        cola.stop();
+        pasos.run();
+        cola.start();
+        esperar(enCurso::isEmpty);
+        cola.removeRequestEventListener(registro);
     }
 
     protected static void esperarFilas(final RecyclerView lista, final int filas) throws Exception {
