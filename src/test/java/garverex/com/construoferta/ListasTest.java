@@ -20,13 +20,11 @@ import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.KeyEvent;
-import android.view.Menu;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
-import com.android.volley.RequestQueue;
 import com.daimajia.slider.library.SliderAdapter;
 import com.daimajia.slider.library.Tricks.InfinitePagerAdapter;
 import com.daimajia.slider.library.Tricks.ViewPagerEx;
@@ -41,7 +39,6 @@ import java.util.Arrays;
 import java.util.HashSet;
 import java.util.Set;
 import java.util.concurrent.atomic.AtomicBoolean;
-import java.util.concurrent.atomic.AtomicInteger;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -329,24 +326,27 @@ public class ListasTest extends PruebaConServidor {
 
     @Test
     public void aListLeftBeforeItsAnswerDoesNotCrash() throws Exception {
-        final AtomicInteger enCurso = new AtomicInteger();
-        AppController.getInstance().getRequestQueue().addRequestEventListener((peticion, evento) -> enCurso.addAndGet(
-                evento == RequestQueue.RequestEvent.REQUEST_QUEUED ? 1 : evento == RequestQueue.RequestEvent.REQUEST_FINISHED ? -1 : 0));
-        MainActivity principal = abrir(MainActivity.class, vista(0));
-        Menu menu = ((NavigationView) principal.findViewById(R.id.navview)).getMenu();
-        servidor.stop();
-        for (String respuesta : new String[]{null, "{}"}) { // no answer at all, then a malformed one
-            if (respuesta != null) {
-                responder(respuesta);
+        String delServidor = System.getProperty("servidor");
+        responder("{}");
+        String malformadas = System.getProperty("servidor");
+        // the answers come after each screen was left: the stand-in's, malformed ones, then refused connections
+        String[] bases = {delServidor, malformadas, malformadas};
+        for (int i = 0; i < bases.length; i++) {
+            if (i == 2) {
+                falso.stop(0);
             }
-            for (int item : new int[]{R.id.link_inmobiliarias, R.id.linkLanzamientos, R.id.linkMateriales,
-                    R.id.linkProyectos, R.id.linkNoticias}) {
-                menu.performIdentifierAction(item, 0);
-                principal.getSupportFragmentManager().executePendingTransactions();
-                menu.performIdentifierAction(R.id.nav_inicio, 0);
-                principal.getSupportFragmentManager().executePendingTransactions();
-                esperar(() -> enCurso.get() == 0);
-            }
+            System.setProperty("servidor", bases[i]);
+            antesDeLaRespuesta(() -> {
+                MainActivity principal = abrir(MainActivity.class, new Intent()); // Destacados
+                for (int item : new int[]{R.id.linkClasificados, R.id.linkConstructoras, R.id.linkEventos,
+                        R.id.linkFavoritos, R.id.linkBuscador, R.id.link_inmobiliarias, R.id.linkLanzamientos,
+                        R.id.linkMateriales, R.id.linkProyectos, R.id.linkNoticias, R.id.nav_inicio}) {
+                    View buscar = menu(principal, item).getView().findViewById(R.id.btnBuscador);
+                    if (buscar != null) {
+                        buscar.performClick();
+                    }
+                }
+            });
         }
     }
 
