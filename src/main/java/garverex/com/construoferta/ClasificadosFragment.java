@@ -176,8 +176,8 @@ public class ClasificadosFragment extends Fragment {
             @Override
             public void onClick(View v) {
 
-                // The favourites button uses the same login gate as the profile button and also
-                // opens PerfilActivity.
+                // The favourites button uses the same login gate as the profile button and opens
+                // PerfilActivity on its Favoritos tab.
                 if(mecanismo.equals("anonimo")) {
                     new AlertDialog.Builder(getActivity())
                             .setTitle("Mensaje")
@@ -200,6 +200,7 @@ public class ClasificadosFragment extends Fragment {
                     Intent perfil=new Intent(getActivity(),PerfilActivity.class);
                     perfil.putExtra("mecanismo",mecanismo);
                     perfil.putExtra("person",person);
+                    perfil.putExtra("tab", 1);
                     startActivity(perfil);
 
                 }
@@ -369,7 +370,8 @@ public class ClasificadosFragment extends Fragment {
                                             }
                                         }).show();
 
-                            pDialog.dismiss();
+                            if(getActivity() != null)
+                                pDialog.dismiss();
                         }
                     }
                 }, new Response.ErrorListener() {
@@ -388,7 +390,8 @@ public class ClasificadosFragment extends Fragment {
                                 }
                             }).show();
 
-                pDialog.dismiss();
+                if(getActivity() != null)
+                    pDialog.dismiss();
             }
         });
 

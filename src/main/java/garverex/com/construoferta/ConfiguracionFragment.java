@@ -104,7 +104,10 @@ public class ConfiguracionFragment extends Fragment {
         }else {
             ObtenerNotificaciones(person,getActivity().getApplicationContext(),regid);
         }
-       }else{ regid = ""; } // no Play services, no registration id: the switches post nothing
+       }else{
+           // no Play services, no registration id: the switches post nothing
+           regid = "";
+       }
     }
 
     private String getRegistrationId(Context context) {

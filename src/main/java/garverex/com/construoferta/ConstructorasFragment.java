@@ -180,6 +180,7 @@ public class ConstructorasFragment extends Fragment {
                     Intent perfil = new Intent(getActivity(), PerfilActivity.class);
                     perfil.putExtra("mecanismo",mecanismo);
                     perfil.putExtra("person",person);
+                    perfil.putExtra("tab", 1);
                     startActivity(perfil);
 
                 }
@@ -305,7 +306,8 @@ public class ConstructorasFragment extends Fragment {
                                 })
                                 .show();
                     }
-                    pDialog.dismiss();
+                    if(getActivity() != null)
+                        pDialog.dismiss();
                 }
             }
         }, new Response.ErrorListener() {
@@ -323,7 +325,8 @@ public class ConstructorasFragment extends Fragment {
                             })
                             .show();
                 }
-                pDialog.dismiss();
+                if(getActivity() != null)
+                    pDialog.dismiss();
             }
         });
         AppController.getInstance().addToRequestQueue(jsonObjReq);

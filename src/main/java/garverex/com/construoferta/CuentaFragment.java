@@ -150,7 +150,8 @@ public class CuentaFragment extends Fragment {
         StringRequest sr = new StringRequest(Request.Method.POST,url, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
-                pDialog.dismiss();
+                if (CuentaFragment.this.getActivity() != null)
+                    pDialog.dismiss();
                 try {
                     JSONObject resp = new JSONObject(response);
                     Boolean rep = resp.getBoolean("success");
@@ -204,9 +205,10 @@ public class CuentaFragment extends Fragment {
                 new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
-                        pDialog.dismiss();
-                        if (CuentaFragment.this.getActivity() != null)
+                        if (CuentaFragment.this.getActivity() != null) {
+                            pDialog.dismiss();
                             Toast.makeText(CuentaFragment.this.getActivity().getApplicationContext(),"Error al conectar con el servidor",Toast.LENGTH_LONG).show();
+                        }
                     }
                 } ){
             @Override
@@ -238,7 +240,8 @@ public class CuentaFragment extends Fragment {
         StringRequest sr = new StringRequest(Request.Method.POST,url, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
-                pDialog.dismiss();
+                if (CuentaFragment.this.getActivity() != null)
+                    pDialog.dismiss();
                 try {
                     JSONObject resp = new JSONObject(response);
                     Boolean rep = resp.getBoolean("success");
@@ -285,9 +288,10 @@ public class CuentaFragment extends Fragment {
                 new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
-                        pDialog.dismiss();
-                        if (CuentaFragment.this.getActivity() != null)
+                        if (CuentaFragment.this.getActivity() != null) {
+                            pDialog.dismiss();
                             Toast.makeText(CuentaFragment.this.getActivity().getApplicationContext(),"Error al conectar con el servidor",Toast.LENGTH_LONG).show();
+                        }
                     }
                 } ){
             @Override

@@ -180,7 +180,8 @@ public class DeseosFragment extends Fragment {
                                         dialog.cancel();
                                     }
                                 }).show();
-                    pDialog.dismiss();
+                    if(getActivity() != null)
+                        pDialog.dismiss();
                 }
             }
         }, new Response.ErrorListener() {
@@ -195,7 +196,8 @@ public class DeseosFragment extends Fragment {
                                 }
                             }).show();
 
-                pDialog.dismiss();
+                if(getActivity() != null)
+                    pDialog.dismiss();
             }
         });
 

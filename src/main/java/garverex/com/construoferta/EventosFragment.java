@@ -192,6 +192,7 @@ public class EventosFragment extends Fragment {
                     Intent perfil=new Intent(getActivity(),PerfilActivity.class);
                     perfil.putExtra("mecanismo",mecanismo);
                     perfil.putExtra("person",person);
+                    perfil.putExtra("tab", 1);
                     startActivity(perfil);
                 }
             }
@@ -304,7 +305,8 @@ public class EventosFragment extends Fragment {
 
                                             }
                                         }).show();
-                            pDialog.dismiss();
+                            if(getActivity() != null)
+                                pDialog.dismiss();
                         }
 
                     }
@@ -322,7 +324,8 @@ public class EventosFragment extends Fragment {
 
                                 }
                             }).show();
-                pDialog.dismiss();
+                if(getActivity() != null)
+                    pDialog.dismiss();
             }
         });
         AppController.getInstance().addToRequestQueue(jsonObjReq);

@@ -328,15 +328,15 @@ public class InmobiliariasFragment extends Fragment {
                 } catch (JSONException e) {
                     Log.d("error",e.getMessage());
                     if (getActivity() != null)
-                    new AlertDialog.Builder(getActivity())
-                            .setTitle("Reporte")
-                            .setMessage("Ocurrió un error al cargar las constructoras")
-                            .setNeutralButton("Cerrar", new DialogInterface.OnClickListener() {
-                                public void onClick(DialogInterface dialog, int id) {
-                                    dialog.cancel();
-                                }
-                            })
-                            .show();
+                        new AlertDialog.Builder(getActivity())
+                                .setTitle("Reporte")
+                                .setMessage("Ocurrió un error al cargar las constructoras")
+                                .setNeutralButton("Cerrar", new DialogInterface.OnClickListener() {
+                                    public void onClick(DialogInterface dialog, int id) {
+                                        dialog.cancel();
+                                    }
+                                })
+                                .show();
                     pDialog.hide();
                 }
 
@@ -348,15 +348,15 @@ public class InmobiliariasFragment extends Fragment {
             @Override
             public void onErrorResponse(VolleyError error) {
                 if (getActivity() != null)
-                new AlertDialog.Builder(getActivity())
-                        .setTitle("Inmobiliarias")
-                        .setMessage("Existe problemas con la conexión a internet")
-                        .setNeutralButton("Cerrar", new DialogInterface.OnClickListener() {
-                            public void onClick(DialogInterface dialog, int id) {
-                                dialog.cancel();
-                            }
-                        })
-                        .show();
+                    new AlertDialog.Builder(getActivity())
+                            .setTitle("Inmobiliarias")
+                            .setMessage("Existe problemas con la conexión a internet")
+                            .setNeutralButton("Cerrar", new DialogInterface.OnClickListener() {
+                                public void onClick(DialogInterface dialog, int id) {
+                                    dialog.cancel();
+                                }
+                            })
+                            .show();
                 if (getActivity() != null) {
                     pDialog.dismiss();
                 }

@@ -447,16 +447,16 @@ public class LanzamientosFragment extends Fragment {
                         } catch (JSONException | NumberFormatException e) {
                             Log.d("error",e.getMessage());
                             if (getActivity() != null)
-                            new AlertDialog.Builder(getActivity())
-                                    .setTitle("Proyectos")
-                                    .setMessage("Ocurrió un error al cargar los proyectos")
-                                    .setNeutralButton("Cerrar", new DialogInterface.OnClickListener() {
-                                        @Override
-                                        public void onClick(final DialogInterface dialog, int id) {
-                                            dialog.cancel();
-                                        }
-                                    })
-                                    .show();
+                                new AlertDialog.Builder(getActivity())
+                                        .setTitle("Proyectos")
+                                        .setMessage("Ocurrió un error al cargar los proyectos")
+                                        .setNeutralButton("Cerrar", new DialogInterface.OnClickListener() {
+                                            @Override
+                                            public void onClick(final DialogInterface dialog, int id) {
+                                                dialog.cancel();
+                                            }
+                                        })
+                                        .show();
                         }
                     }
                 }, new Response.ErrorListener() {
@@ -464,16 +464,16 @@ public class LanzamientosFragment extends Fragment {
             @Override
             public void onErrorResponse(VolleyError volleyError) {
                 if (getActivity() != null)
-                new AlertDialog.Builder(getActivity())
-                        .setTitle("Proyectos")
-                        .setMessage("Existe problemas con la conexión a internet")
-                        .setNeutralButton("Cerrar", new DialogInterface.OnClickListener() {
-                            @Override
-                            public void onClick(final DialogInterface dialog, int id) {
-                                dialog.cancel();
-                            }
-                        })
-                        .show();
+                    new AlertDialog.Builder(getActivity())
+                            .setTitle("Proyectos")
+                            .setMessage("Existe problemas con la conexión a internet")
+                            .setNeutralButton("Cerrar", new DialogInterface.OnClickListener() {
+                                @Override
+                                public void onClick(final DialogInterface dialog, int id) {
+                                    dialog.cancel();
+                                }
+                            })
+                            .show();
             }
         });
         // The request only runs once it is placed on the app's shared queue.

@@ -359,15 +359,15 @@ public class MaterialesFragment extends Fragment {
                             // Entries parsed before the failing one stay in the list, but the
                             // adapter is not notified of them.
                             if (getActivity() != null)
-                            new AlertDialog.Builder(getActivity())
-                                    .setTitle("Reporte")
-                                    .setMessage("Ocurrió un error al cargar las constructoras")
-                                    .setNeutralButton("Cerrar", new DialogInterface.OnClickListener() {
-                                        public void onClick(DialogInterface dialog, int id) {
-                                            dialog.cancel();
-                                        }
-                                    })
-                                    .show();
+                                new AlertDialog.Builder(getActivity())
+                                        .setTitle("Reporte")
+                                        .setMessage("Ocurrió un error al cargar las constructoras")
+                                        .setNeutralButton("Cerrar", new DialogInterface.OnClickListener() {
+                                            public void onClick(DialogInterface dialog, int id) {
+                                                dialog.cancel();
+                                            }
+                                        })
+                                        .show();
 
                             pDialog.hide();
                         }
@@ -378,15 +378,15 @@ public class MaterialesFragment extends Fragment {
                 // Any Volley failure, including timeouts and HTTP errors, shows the same
                 // connection message.
                 if (getActivity() != null)
-                new AlertDialog.Builder(getActivity())
-                        .setTitle("Materiales")
-                        .setMessage("Existe problemas con la conexión a internet")
-                        .setNeutralButton("Cerrar", new DialogInterface.OnClickListener() {
-                            public void onClick(DialogInterface dialog, int id) {
-                                dialog.cancel();
-                            }
-                        })
-                        .show();
+                    new AlertDialog.Builder(getActivity())
+                            .setTitle("Materiales")
+                            .setMessage("Existe problemas con la conexión a internet")
+                            .setNeutralButton("Cerrar", new DialogInterface.OnClickListener() {
+                                public void onClick(DialogInterface dialog, int id) {
+                                    dialog.cancel();
+                                }
+                            })
+                            .show();
                 // This calls hide(), not dismiss(), so the dialog object stays attached to the
                 // activity.
                 pDialog.hide();

@@ -378,13 +378,13 @@ public class NoticiasFragment extends Fragment {
                     Log.d("error", e.getMessage());
                     adaptador.notifyDataSetChanged();
                     if (getActivity() != null)
-                    new AlertDialog.Builder(getActivity()).setTitle("Noticias")
-                            .setMessage("Ocurrió un error al cargar las noticias").setNeutralButton(
-                            "Cerrar", new DialogInterface.OnClickListener() {
-                                public void onClick(DialogInterface dialog, int id) {
-                                    dialog.cancel();
-                                }
-                            }).show();
+                        new AlertDialog.Builder(getActivity()).setTitle("Noticias")
+                                .setMessage("Ocurrió un error al cargar las noticias").setNeutralButton(
+                                "Cerrar", new DialogInterface.OnClickListener() {
+                                    public void onClick(DialogInterface dialog, int id) {
+                                        dialog.cancel();
+                                    }
+                                }).show();
                     pDialog.hide();
                 }
             }
@@ -392,13 +392,13 @@ public class NoticiasFragment extends Fragment {
             @Override
             public void onErrorResponse(VolleyError error) {
                 if (getActivity() != null)
-                new AlertDialog.Builder(getActivity()).setTitle("Noticias")
-                        .setMessage("Existe problemas con la conexión a internet").setNeutralButton(
-                        "Cerrar", new DialogInterface.OnClickListener() {
-                            public void onClick(DialogInterface dialog, int id) {
-                                dialog.cancel();
-                            }
-                        }).show();
+                    new AlertDialog.Builder(getActivity()).setTitle("Noticias")
+                            .setMessage("Existe problemas con la conexión a internet").setNeutralButton(
+                            "Cerrar", new DialogInterface.OnClickListener() {
+                                public void onClick(DialogInterface dialog, int id) {
+                                    dialog.cancel();
+                                }
+                            }).show();
                 if (getActivity() != null) {
                     pDialog.dismiss();
                 }
@@ -584,13 +584,13 @@ public class NoticiasFragment extends Fragment {
                     // JSON error
                     Log.d("error", e.getMessage());
                     if (getActivity() != null)
-                    new AlertDialog.Builder(getActivity()).setTitle("Noticias")
-                            .setMessage("Ocurrió un error al cargar los tags").setNeutralButton(
-                            "Cerrar", new DialogInterface.OnClickListener() {
-                                public void onClick(DialogInterface dialog, int id) {
-                                    dialog.cancel();
-                                }
-                            }).show();
+                        new AlertDialog.Builder(getActivity()).setTitle("Noticias")
+                                .setMessage("Ocurrió un error al cargar los tags").setNeutralButton(
+                                "Cerrar", new DialogInterface.OnClickListener() {
+                                    public void onClick(DialogInterface dialog, int id) {
+                                        dialog.cancel();
+                                    }
+                                }).show();
                     pDialog.hide();
                 }
             }
@@ -677,13 +677,13 @@ public class NoticiasFragment extends Fragment {
                     Log.d("error", e.getMessage());
                     adaptador.notifyDataSetChanged();
                     if (getActivity() != null)
-                    new AlertDialog.Builder(getActivity()).setTitle("Noticias")
-                            .setMessage("Ocurrió un error al cargar las noticias").setNeutralButton(
-                            "Cerrar", new DialogInterface.OnClickListener() {
-                                public void onClick(DialogInterface dialog, int id) {
-                                    dialog.cancel();
-                                }
-                            }).show();
+                        new AlertDialog.Builder(getActivity()).setTitle("Noticias")
+                                .setMessage("Ocurrió un error al cargar las noticias").setNeutralButton(
+                                "Cerrar", new DialogInterface.OnClickListener() {
+                                    public void onClick(DialogInterface dialog, int id) {
+                                        dialog.cancel();
+                                    }
+                                }).show();
                     pDialog.hide();
                 }
             }
@@ -691,13 +691,13 @@ public class NoticiasFragment extends Fragment {
             @Override
             public void onErrorResponse(VolleyError error) {
                 if (getActivity() != null)
-                new AlertDialog.Builder(getActivity()).setTitle("Noticias")
-                        .setMessage("Existe problemas con la conexión a internet").setNeutralButton(
-                        "Cerrar", new DialogInterface.OnClickListener() {
-                            public void onClick(DialogInterface dialog, int id) {
-                                dialog.cancel();
-                            }
-                        }).show();
+                    new AlertDialog.Builder(getActivity()).setTitle("Noticias")
+                            .setMessage("Existe problemas con la conexión a internet").setNeutralButton(
+                            "Cerrar", new DialogInterface.OnClickListener() {
+                                public void onClick(DialogInterface dialog, int id) {
+                                    dialog.cancel();
+                                }
+                            }).show();
                 if (getActivity() != null) {
                     pDialog.dismiss();
                 }

@@ -400,15 +400,15 @@ public class ProyectosFragment extends Fragment {
                     // On a parse failure, entries added before it stay in the list without
                     // notifyDataSetChanged, and this dialog is shown.
                     if(getActivity() != null)
-                    new android.support.v7.app.AlertDialog.Builder(getActivity())
-                            .setTitle("Proyectos")
-                            .setMessage("Ocurrió un error al cargar los proyectos")
-                            .setNeutralButton("Cerrar", new DialogInterface.OnClickListener() {
-                                public void onClick(DialogInterface dialog, int id) {
-                                    dialog.cancel();
-                                }
-                            })
-                            .show();
+                        new android.support.v7.app.AlertDialog.Builder(getActivity())
+                                .setTitle("Proyectos")
+                                .setMessage("Ocurrió un error al cargar los proyectos")
+                                .setNeutralButton("Cerrar", new DialogInterface.OnClickListener() {
+                                    public void onClick(DialogInterface dialog, int id) {
+                                        dialog.cancel();
+                                    }
+                                })
+                                .show();
                 }
             }
         }, new Response.ErrorListener() {
@@ -420,15 +420,15 @@ public class ProyectosFragment extends Fragment {
                 // Any Volley error, including an HTTP error status from the server, shows this
                 // same connection message.
                 if(getActivity() != null)
-                new android.support.v7.app.AlertDialog.Builder(getActivity())
-                        .setTitle("Proyectos")
-                        .setMessage("Existe problemas con la conexión a internet")
-                        .setNeutralButton("Cerrar", new DialogInterface.OnClickListener() {
-                            public void onClick(DialogInterface dialog, int id) {
-                                dialog.cancel();
-                            }
-                        })
-                        .show();
+                    new android.support.v7.app.AlertDialog.Builder(getActivity())
+                            .setTitle("Proyectos")
+                            .setMessage("Existe problemas con la conexión a internet")
+                            .setNeutralButton("Cerrar", new DialogInterface.OnClickListener() {
+                                public void onClick(DialogInterface dialog, int id) {
+                                    dialog.cancel();
+                                }
+                            })
+                            .show();
             }
         });
         // Añadir petición a la cola

@@ -522,6 +522,7 @@ public class miniBuscadorActivity extends AppCompatActivity {
                     Intent perfil = new Intent(miniBuscadorActivity.this, PerfilActivity.class);
                     perfil.putExtra("mecanismo",mecanismo);
                     perfil.putExtra("person",person);
+                    perfil.putExtra("tab", 1);
                     startActivity(perfil);
                 }
             }

@@ -180,8 +180,8 @@ public class NavegacionTest extends PruebaConServidor {
     public void favouritesButtonOpensTheProfileOnItsFavouritesTab() throws Exception {
         sesion("Luis P\u00e9rez", "luis@correo.example", "3109876543", "app");
         MainActivity principal = principal("app", 0);
-        for (int item : new int[]{R.id.nav_inicio, R.id.link_inmobiliarias, R.id.linkLanzamientos,
-                R.id.linkMateriales, R.id.linkProyectos, R.id.linkNoticias}) {
+        for (int item : new int[]{R.id.nav_inicio, R.id.link_inmobiliarias, R.id.linkLanzamientos, R.id.linkMateriales,
+                R.id.linkProyectos, R.id.linkNoticias, R.id.linkClasificados, R.id.linkConstructoras, R.id.linkEventos}) {
             ((NavigationView) principal.findViewById(R.id.navview)).getMenu().performIdentifierAction(item, 0);
             esperarPeticiones();
             fragmento(principal).getView().findViewById(R.id.btnfavoritos).performClick();
