@@ -359,7 +359,7 @@ public class ClasificadosFragment extends Fragment {
                         } catch (JSONException | NumberFormatException e) {
                             Log.d("error",e.getMessage()) ;
 
-                            if (getActivity() != null)
+                            if (getActivity() != null) {
                                 new AlertDialog.Builder(getActivity())
                                         .setTitle("Clasificados")
                                         .setMessage("Ocurrió un error al cargar los clasificados")
@@ -370,8 +370,8 @@ public class ClasificadosFragment extends Fragment {
                                             }
                                         }).show();
 
-                            if(getActivity() != null)
                                 pDialog.dismiss();
+                            }
                         }
                     }
                 }, new Response.ErrorListener() {
@@ -379,7 +379,7 @@ public class ClasificadosFragment extends Fragment {
             @Override
             public void onErrorResponse(VolleyError error) {
 
-                if (getActivity() != null)
+                if (getActivity() != null) {
                     new AlertDialog.Builder(getActivity())
                             .setTitle("Materiales")
                             .setMessage("Existe problemas con la conexión a internet")
@@ -390,8 +390,8 @@ public class ClasificadosFragment extends Fragment {
                                 }
                             }).show();
 
-                if(getActivity() != null)
                     pDialog.dismiss();
+                }
             }
         });
 

@@ -305,9 +305,8 @@ public class ConstructorasFragment extends Fragment {
                                     }
                                 })
                                 .show();
-                    }
-                    if(getActivity() != null)
                         pDialog.dismiss();
+                    }
                 }
             }
         }, new Response.ErrorListener() {
@@ -324,9 +323,8 @@ public class ConstructorasFragment extends Fragment {
                                 }
                             })
                             .show();
-                }
-                if(getActivity() != null)
                     pDialog.dismiss();
+                }
             }
         });
         AppController.getInstance().addToRequestQueue(jsonObjReq);

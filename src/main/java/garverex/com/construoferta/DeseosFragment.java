@@ -172,7 +172,7 @@ public class DeseosFragment extends Fragment {
 
                 } catch (JSONException e) {
                     Log.d("error",e.getMessage());
-                    if(getActivity() != null)
+                    if(getActivity() != null) {
                         new AlertDialog.Builder(DeseosFragment.this.getActivity())
                                 .setTitle("Reporte").setMessage("Ocurrió un error al cargar las constructoras")
                                 .setNeutralButton("Cerrar", new DialogInterface.OnClickListener() {
@@ -180,14 +180,14 @@ public class DeseosFragment extends Fragment {
                                         dialog.cancel();
                                     }
                                 }).show();
-                    if(getActivity() != null)
                         pDialog.dismiss();
+                    }
                 }
             }
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-                if(getActivity() != null)
+                if(getActivity() != null) {
                     new AlertDialog.Builder(DeseosFragment.this.getActivity())
                             .setTitle("Registro de usuario").setMessage("Existe problemas con la conexión a internet")
                             .setNeutralButton("Cerrar", new DialogInterface.OnClickListener() {
@@ -196,8 +196,8 @@ public class DeseosFragment extends Fragment {
                                 }
                             }).show();
 
-                if(getActivity() != null)
                     pDialog.dismiss();
+                }
             }
         });
 

@@ -295,7 +295,7 @@ public class EventosFragment extends Fragment {
 
                         } catch (JSONException e) {
                             Log.d("error", e.getMessage());
-                            if (getActivity() != null)
+                            if (getActivity() != null) {
                                 new android.support.v7.app.AlertDialog.Builder(getActivity())
                                         .setTitle("Eventos")
                                         .setMessage("Ocurrió un error al cargar los eventos")
@@ -305,8 +305,8 @@ public class EventosFragment extends Fragment {
 
                                             }
                                         }).show();
-                            if(getActivity() != null)
                                 pDialog.dismiss();
+                            }
                         }
 
                     }
@@ -314,7 +314,7 @@ public class EventosFragment extends Fragment {
 
             @Override
             public void onErrorResponse(VolleyError error) {
-                if (getActivity() != null)
+                if (getActivity() != null) {
                     new android.support.v7.app.AlertDialog.Builder(getActivity())
                             .setTitle("Eventos")
                             .setMessage("Existe problemas con la conexión a internet")
@@ -324,8 +324,8 @@ public class EventosFragment extends Fragment {
 
                                 }
                             }).show();
-                if(getActivity() != null)
                     pDialog.dismiss();
+                }
             }
         });
         AppController.getInstance().addToRequestQueue(jsonObjReq);

@@ -347,7 +347,7 @@ public class InmobiliariasFragment extends Fragment {
             // connection message.
             @Override
             public void onErrorResponse(VolleyError error) {
-                if (getActivity() != null)
+                if (getActivity() != null) {
                     new AlertDialog.Builder(getActivity())
                             .setTitle("Inmobiliarias")
                             .setMessage("Existe problemas con la conexión a internet")
@@ -357,7 +357,6 @@ public class InmobiliariasFragment extends Fragment {
                                 }
                             })
                             .show();
-                if (getActivity() != null) {
                     pDialog.dismiss();
                 }
             }

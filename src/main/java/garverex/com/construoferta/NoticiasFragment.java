@@ -391,7 +391,7 @@ public class NoticiasFragment extends Fragment {
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-                if (getActivity() != null)
+                if (getActivity() != null) {
                     new AlertDialog.Builder(getActivity()).setTitle("Noticias")
                             .setMessage("Existe problemas con la conexión a internet").setNeutralButton(
                             "Cerrar", new DialogInterface.OnClickListener() {
@@ -399,7 +399,6 @@ public class NoticiasFragment extends Fragment {
                                     dialog.cancel();
                                 }
                             }).show();
-                if (getActivity() != null) {
                     pDialog.dismiss();
                 }
             }
@@ -690,7 +689,7 @@ public class NoticiasFragment extends Fragment {
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-                if (getActivity() != null)
+                if (getActivity() != null) {
                     new AlertDialog.Builder(getActivity()).setTitle("Noticias")
                             .setMessage("Existe problemas con la conexión a internet").setNeutralButton(
                             "Cerrar", new DialogInterface.OnClickListener() {
@@ -698,7 +697,6 @@ public class NoticiasFragment extends Fragment {
                                     dialog.cancel();
                                 }
                             }).show();
-                if (getActivity() != null) {
                     pDialog.dismiss();
                 }
             }
