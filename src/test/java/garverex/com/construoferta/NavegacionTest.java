@@ -18,13 +18,8 @@ import android.view.KeyEvent;
 import android.view.Menu;
 import android.widget.TextView;
 
-import com.android.volley.Request;
-import com.android.volley.RequestQueue;
-
 import java.util.concurrent.Callable;
-import java.util.concurrent.atomic.AtomicInteger;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -32,21 +27,6 @@ import org.robolectric.shadows.ShadowToast;
 import garverex.com.construoferta.Utilidades.SessionManagment;
 
 public class NavegacionTest extends PruebaConServidor {
-
-    private final AtomicInteger enCurso = new AtomicInteger();
-
-    @Before
-    public void contarPeticiones() {
-        AppController.getInstance().getRequestQueue().addRequestEventListener(new RequestQueue.RequestEventListener() {
-            public void onRequestEvent(Request<?> peticion, int evento) {
-                if (evento == RequestQueue.RequestEvent.REQUEST_QUEUED) {
-                    enCurso.incrementAndGet();
-                } else if (evento == RequestQueue.RequestEvent.REQUEST_FINISHED) {
-                    enCurso.decrementAndGet();
-                }
-            }
-        });
-    }
 
     @Test
     public void vistaExtraChoosesTheScreenAndAnyOtherValueShowsInicio() throws Exception {
@@ -211,14 +191,6 @@ public class NavegacionTest extends PruebaConServidor {
                 new Intent().putExtra("mecanismo", mecanismo).putExtra("vista", vista));
         esperarPeticiones();
         return principal;
-    }
-
-    private void esperarPeticiones() throws Exception {
-        esperar(new Callable<Boolean>() {
-            public Boolean call() {
-                return enCurso.get() == 0;
-            }
-        });
     }
 
     private static Fragment fragmento(MainActivity principal) {

@@ -10,15 +10,12 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 
 import java.net.URL;
-import java.util.Collections;
-import java.util.HashSet;
 import java.util.Scanner;
-import java.util.Set;
 import java.util.concurrent.Callable;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import org.junit.After;
 import org.junit.Before;
@@ -34,6 +31,7 @@ import garverex.com.construoferta.Utilidades.SessionManagment;
 public abstract class PruebaConServidor {
 
     protected BackendServer servidor;
+    private final AtomicInteger enCurso = new AtomicInteger();
 
     @Before
     public void arrancarServidor() throws Exception {
@@ -69,24 +67,33 @@ public abstract class PruebaConServidor {
         }
     }
 
+    /** Counts the app's requests that are queued and not yet finished. */
+    @Before
+    public void contarPeticiones() {
+        AppController.getInstance().getRequestQueue().addRequestEventListener((peticion, evento) -> {
+            if (evento == RequestQueue.RequestEvent.REQUEST_QUEUED) {
+                enCurso.incrementAndGet();
+            } else if (evento == RequestQueue.RequestEvent.REQUEST_FINISHED) {
+                enCurso.decrementAndGet();
+            }
+        });
+    }
+
+    /** Runs the main looper until every request the app sent has its answer. */
+    protected void esperarPeticiones() throws Exception {
+        esperar(() -> enCurso.get() == 0);
+    }
+
     /**
      * Runs the steps with the app's requests held back, so that their answers come only after them
-     * (e.g. after a screen was left), then lets the requests go and runs the main looper until every
-     * answer has arrived.
+     * (e.g. after a screen was left), then lets the requests go and waits for every answer.
      */
-    protected static void antesDeLaRespuesta(Runnable pasos) throws Exception {
+    protected void antesDeLaRespuesta(Runnable pasos) throws Exception {
         RequestQueue cola = AppController.getInstance().getRequestQueue();
-        final Set<Request<?>> enCurso = Collections.synchronizedSet(new HashSet<Request<?>>());
-        RequestQueue.RequestEventListener registro = (pedido, evento) -> {
-            if (evento == RequestQueue.RequestEvent.REQUEST_QUEUED) enCurso.add(pedido);
-            if (evento == RequestQueue.RequestEvent.REQUEST_FINISHED) enCurso.remove(pedido);
-        };
-        cola.addRequestEventListener(registro);
         cola.stop();
         pasos.run();
         cola.start();
-        esperar(enCurso::isEmpty);
-        cola.removeRequestEventListener(registro);
+        esperarPeticiones();
     }
 
     protected static void esperarFilas(final RecyclerView lista, final int filas) throws Exception {
