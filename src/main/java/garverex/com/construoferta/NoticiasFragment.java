@@ -331,6 +331,19 @@ public class NoticiasFragment extends Fragment {
                     //obtenemos la lista de articulos
                     JSONArray lista = response.getJSONArray("articulos");
 
+                    // Maps the clicked row view back to its adapter position, which is also its
+                    // index in noticias.
+                    adaptador.setOnClickListener(new View.OnClickListener() {
+                        @Override
+                        public void onClick(View v) {
+                            Intent i = new Intent(getActivity(), DetalleNoticiaActivity.class);
+                            noticia = noticias.get(contendorNoticias.getChildPosition(v));
+                            i.putExtra("noticia", noticia);
+                            i.putExtra("mecanismo", mecanismo);
+                            startActivity(i);
+                        }
+                    });
+
                     for (int i = 0; i < lista.length(); i++) {
                         //Obtenemos cada entidad en el arreglo
                         JSONObject entidad = lista.getJSONObject(i);
@@ -359,19 +372,6 @@ public class NoticiasFragment extends Fragment {
 
                     // One notification after the whole batch instead of one per item.
                     adaptador.notifyDataSetChanged();
-
-                    // Maps the clicked row view back to its adapter position, which is also its
-                    // index in noticias.
-                    adaptador.setOnClickListener(new View.OnClickListener() {
-                        @Override
-                        public void onClick(View v) {
-                            Intent i = new Intent(getActivity(), DetalleNoticiaActivity.class);
-                            noticia = noticias.get(contendorNoticias.getChildPosition(v));
-                            i.putExtra("noticia", noticia);
-                            i.putExtra("mecanismo", mecanismo);
-                            startActivity(i);
-                        }
-                    });
 
                 } catch (JSONException e) {
                     // JSON error
@@ -582,6 +582,7 @@ public class NoticiasFragment extends Fragment {
                 } catch (JSONException e) {
                     // JSON error
                     Log.d("error", e.getMessage());
+                    adaptadortags.notifyDataSetChanged();
                     if (getActivity() != null)
                         new AlertDialog.Builder(getActivity()).setTitle("Noticias")
                                 .setMessage("Ocurrió un error al cargar los tags").setNeutralButton(
@@ -632,6 +633,19 @@ public class NoticiasFragment extends Fragment {
                         notnews.setVisibility(View.VISIBLE);
                         contendorNoticias.setVisibility(View.GONE);
                     }
+
+                    // Replaces the earlier click listener with one that reads the filtered list.
+                    adaptador.setOnClickListener(new View.OnClickListener() {
+                        @Override
+                        public void onClick(View v) {
+                            Intent i = new Intent(getActivity(), DetalleNoticiaActivity.class);
+                            noticia = noticias.get(contendorNoticias.getChildPosition(v));
+                            i.putExtra("noticia", noticia);
+                            i.putExtra("mecanismo", mecanismo);
+                            startActivity(i);
+                        }
+                    });
+
                     for (int i = 0; i < lista.length(); i++) {
                         //Obtenemos cada entidad en el arreglo
                         JSONObject entidad = lista.getJSONObject(i);
@@ -658,18 +672,6 @@ public class NoticiasFragment extends Fragment {
                     }
 
                     adaptador.notifyDataSetChanged();
-
-                    // Replaces the earlier click listener with one that reads the filtered list.
-                    adaptador.setOnClickListener(new View.OnClickListener() {
-                        @Override
-                        public void onClick(View v) {
-                            Intent i = new Intent(getActivity(), DetalleNoticiaActivity.class);
-                            noticia = noticias.get(contendorNoticias.getChildPosition(v));
-                            i.putExtra("noticia", noticia);
-                            i.putExtra("mecanismo", mecanismo);
-                            startActivity(i);
-                        }
-                    });
 
                 } catch (JSONException e) {
                     // JSON error
