@@ -117,7 +117,7 @@ public class ClasificadosFragment extends Fragment {
         mLayoutManager2 = new GridLayoutManager(getActivity().getApplicationContext(), 2);
         // Items are laid out two per row. mLayoutManager is built but not attached.
         contenedorInmuebles.setLayoutManager(mLayoutManager2);
-        contenedorInmuebles.addItemDecoration(new DividerItemDecoration(getActivity().getApplicationContext(), 1));
+        contenedorInmuebles.addItemDecoration(new DividerItemDecoration(getActivity().getApplicationContext(), LinearLayoutManager.VERTICAL));
         contenedorInmuebles.setItemAnimator(new DefaultItemAnimator());
         // Both loaders add to this list. Because the adapter is given the same list,
         // notifyDataSetChanged shows whatever has been added.

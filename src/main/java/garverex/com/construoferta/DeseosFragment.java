@@ -68,7 +68,7 @@ public class DeseosFragment extends Fragment {
         this.mLayoutManager = new LinearLayoutManager(getActivity().getApplicationContext(), LinearLayoutManager.VERTICAL, false);
 
         contenedorDeseos.setLayoutManager(this.mLayoutManager);
-        contenedorDeseos.addItemDecoration(new DividerItemDecoration(getActivity().getApplicationContext(), 1));
+        contenedorDeseos.addItemDecoration(new DividerItemDecoration(getActivity().getApplicationContext(), LinearLayoutManager.VERTICAL));
         contenedorDeseos.setItemAnimator(new DefaultItemAnimator());
 
         // A view made again without onCreate keeps the list and adapter that the request fills.

@@ -285,11 +285,11 @@ public class DetalleProyectoActivity extends AppCompatActivity {
             contenedorCampos.setHasFixedSize(true);
 
             contenedorCampos.setLayoutManager(new LinearLayoutManager(getApplicationContext(), LinearLayoutManager.VERTICAL, false));
-            contenedorCampos.addItemDecoration(new DividerItemDecoration(this, 1));
+            contenedorCampos.addItemDecoration(new DividerItemDecoration(this, LinearLayoutManager.VERTICAL));
             sections = new ArrayList<SimpleSectionedRecyclerViewAdapter.Section>();
 
             contenedorClases.setLayoutManager(mLayoutManager2);
-            contenedorClases.addItemDecoration(new DividerItemDecoration(getApplicationContext(), 1));
+            contenedorClases.addItemDecoration(new DividerItemDecoration(getApplicationContext(), LinearLayoutManager.VERTICAL));
             contenedorClases.setItemAnimator(new DefaultItemAnimator());
             campos = new ArrayList<>();
             items = new ArrayList<>();
@@ -896,11 +896,11 @@ public class DetalleProyectoActivity extends AppCompatActivity {
                                 contenedorCampos.setHasFixedSize(true);
 
                                 contenedorCampos.setLayoutManager(new LinearLayoutManager(getApplicationContext(), LinearLayoutManager.VERTICAL, false));
-                                contenedorCampos.addItemDecoration(new DividerItemDecoration(DetalleProyectoActivity.this, 1));
+                                contenedorCampos.addItemDecoration(new DividerItemDecoration(DetalleProyectoActivity.this, LinearLayoutManager.VERTICAL));
                                 sections = new ArrayList<SimpleSectionedRecyclerViewAdapter.Section>();
 
                                 contenedorClases.setLayoutManager(mLayoutManager2);
-                                contenedorClases.addItemDecoration(new DividerItemDecoration(getApplicationContext(), 1));
+                                contenedorClases.addItemDecoration(new DividerItemDecoration(getApplicationContext(), LinearLayoutManager.VERTICAL));
                                 contenedorClases.setItemAnimator(new DefaultItemAnimator());
                                 campos = new ArrayList<>();
                                 items = new ArrayList<>();

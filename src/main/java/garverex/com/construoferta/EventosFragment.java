@@ -105,7 +105,7 @@ public class EventosFragment extends Fragment {
 
         mLayoutManager=  new LinearLayoutManager(getActivity().getApplicationContext(),LinearLayoutManager.VERTICAL,false);
         contenedorEventos.setLayoutManager(mLayoutManager);
-        contenedorEventos.addItemDecoration(new DividerItemDecoration(getActivity().getApplicationContext(), 1));
+        contenedorEventos.addItemDecoration(new DividerItemDecoration(getActivity().getApplicationContext(), LinearLayoutManager.VERTICAL));
         contenedorEventos.setItemAnimator(new DefaultItemAnimator());
         eventos=new ArrayList<>();
         adaptador=new AdaptadorEventos(eventos);

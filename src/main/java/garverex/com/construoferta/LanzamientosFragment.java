@@ -115,7 +115,7 @@ public class LanzamientosFragment extends Fragment {
         mLayoutManager2 = new GridLayoutManager(getActivity().getApplicationContext(),2);
         contenedorInmuebles.setLayoutManager(mLayoutManager2);
         contenedorInmuebles.addItemDecoration(
-                new DividerItemDecoration(getActivity().getApplicationContext(),1));
+                new DividerItemDecoration(getActivity().getApplicationContext(),LinearLayoutManager.VERTICAL));
         contenedorInmuebles.setItemAnimator(new DefaultItemAnimator());
         // This list is shared with the adapter. Both loaders append to it and then call
         // notifyDataSetChanged, so it must exist before either loader fills it.

@@ -123,7 +123,7 @@ public class NoticiasFragment extends Fragment {
         contendorNoticias.setLayoutManager(mLayoutManager);
         contendorNoticias.setHasFixedSize(true);
         contendorNoticias.setNestedScrollingEnabled(false);
-        contendorNoticias.addItemDecoration(new DividerItemDecoration(getActivity().getApplicationContext(), 1));
+        contendorNoticias.addItemDecoration(new DividerItemDecoration(getActivity().getApplicationContext(), LinearLayoutManager.VERTICAL));
         contendorNoticias.setItemAnimator(new DefaultItemAnimator());
         noticias = new ArrayList<>();
         adaptador = new AdaptadorNoticias(noticias, mecanismo, person, getActivity().getApplicationContext());

@@ -111,7 +111,7 @@ public class ProyectosFragment extends Fragment {
         // Only the two-column grid manager is attached to the list.
         contenedorInmuebles.setLayoutManager(mLayoutManager2);
         contenedorInmuebles.addItemDecoration(
-                new DividerItemDecoration(getActivity().getApplicationContext(), 1));
+                new DividerItemDecoration(getActivity().getApplicationContext(), LinearLayoutManager.VERTICAL));
         contenedorInmuebles.setItemAnimator(new DefaultItemAnimator());
         // Both loaders add entries to this list and then call notifyDataSetChanged on the adapter
         // built from it. Adding to the list, rather than assigning a new one, keeps the adapter

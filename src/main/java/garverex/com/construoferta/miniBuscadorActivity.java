@@ -367,7 +367,7 @@ public class miniBuscadorActivity extends AppCompatActivity {
         mLayoutManager = new LinearLayoutManager(getApplicationContext(), LinearLayoutManager.VERTICAL, false);
         mLayoutManager2 = new GridLayoutManager(getApplicationContext(),1);
         contenedorProyectos.setLayoutManager(mLayoutManager2);
-        contenedorProyectos.addItemDecoration(new DividerItemDecoration(getApplicationContext(), 1));
+        contenedorProyectos.addItemDecoration(new DividerItemDecoration(getApplicationContext(), LinearLayoutManager.VERTICAL));
         contenedorProyectos.setItemAnimator(new DefaultItemAnimator());
 
         municipios= new ArrayList<Municipio>();
