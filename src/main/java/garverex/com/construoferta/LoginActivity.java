@@ -34,7 +34,7 @@ public class LoginActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         SessionManagment sessionmg = new SessionManagment();
         if (!getIntent().getBooleanExtra("loginre", false)
-                && !sessionmg.GetSessionUserme(getApplicationContext()).isEmpty()) {
+                && !sessionmg.GetSessionUsername(getApplicationContext()).isEmpty()) {
             irPrincipal(sessionmg.GetPersonSession(getApplicationContext()).mecanismo);
             return;
         }

@@ -76,7 +76,7 @@ public class InicioSesionTest extends PruebaConServidor {
             }
         });
         assertNull(siguiente(login));
-        assertEquals("", new SessionManagment().GetSessionUserme(login));
+        assertEquals("", new SessionManagment().GetSessionUsername(login));
     }
 
     @Test

@@ -92,7 +92,7 @@ public class NavegacionTest extends PruebaConServidor {
             assertEquals(LoginActivity.class.getName(), login.getComponent().getClassName());
             assertTrue(login.getBooleanExtra("loginre", false));
             SessionManagment sesion = new SessionManagment();
-            assertEquals("", sesion.GetSessionUserme(principal));
+            assertEquals("", sesion.GetSessionUsername(principal));
             assertEquals("", sesion.GetPersonSession(principal).Email);
             assertEquals("", sesion.GetPersonSession(principal).mecanismo);
             assertNotNull(abrir(LoginActivity.class, login).findViewById(R.id.txtEmail));

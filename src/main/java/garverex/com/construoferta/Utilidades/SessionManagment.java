@@ -30,28 +30,25 @@ public class SessionManagment {
 
     public Person GetPersonSession(Context context) {
         SharedPreferences session = context.getSharedPreferences("person", context.MODE_PRIVATE);
-        String username = session.getString("nombre", "");
+        String nombre = session.getString("nombre", "");
         String urlfoto = session.getString("urlfoto", "");
         String email = session.getString("urlemail", "");
         String movil = session.getString("movil", "");
         String mecanismo = session.getString("mecanismo", "");
-        Person person = new Person(username, email, urlfoto,movil,mecanismo);
-        return person;
+        return new Person(nombre, email, urlfoto,movil,mecanismo);
     }
 
 
 
-    public String GetSessionUserme(Context context) {
+    public String GetSessionUsername(Context context) {
         SharedPreferences session = context.getSharedPreferences("session", context.MODE_PRIVATE);
-        String username = session.getString("username", "");
-        return username;
+        return session.getString("username", "");
     }
 
-    public Long GetTimeSessionName(Context context) {
+    public Long GetTimeSession(Context context) {
         Date currentDate = new java.util.Date();
         SharedPreferences session = context.getSharedPreferences("session", context.MODE_PRIVATE);
-        Long timesession = session.getLong("fecha", currentDate.getTime());
-        return timesession;
+        return session.getLong("fecha", currentDate.getTime());
     }
 
     public void createSession(String username,Context context) {
