@@ -80,14 +80,14 @@ public class AdaptadorClases extends RecyclerView.Adapter<AdaptadorClases.Clases
             clPrecio = (TextView) itemView.findViewById(R.id.clPrecio);
         }
 
-        public void bindClases(ClasesInmuebles campo, Context _context) {
+        public void bindClases(ClasesInmuebles clase, Context _context) {
 
             DecimalFormatSymbols dfs = DecimalFormatSymbols.getInstance(Locale.ENGLISH);
             DecimalFormat formatovalor = new DecimalFormat("###,###.##",dfs);
-            Double valor = Double.parseDouble(campo.Precio);
-            clNombre.setText(campo.Nombre);
-            clDesc.setText(Html.fromHtml(campo.Descripcion));
-            clArea.setText(campo.Area);
+            Double valor = Double.parseDouble(clase.Precio);
+            clNombre.setText(clase.Nombre);
+            clDesc.setText(Html.fromHtml(clase.Descripcion));
+            clArea.setText(clase.Area);
             clPrecio.setText("$ "+formatovalor.format(valor).toString());
         }
 

@@ -50,7 +50,7 @@ public class AdaptadorConstructora extends RecyclerView.Adapter<AdaptadorConstru
         this.person = person;
         this.favoritos = new ArrayList<Integer>();
         if(!mecanismo.equals("anonimo") && !person.Email.isEmpty()) {
-            ObtenerFavoritosInmobiliarias(person, _context);
+            ObtenerFavoritosConstructoras(person, _context);
         }
     }
 
@@ -259,9 +259,9 @@ public class AdaptadorConstructora extends RecyclerView.Adapter<AdaptadorConstru
                     }
                     else{
                         if ((Integer) favorito.getTag() == R.drawable.heart) {
-                            HacerLike dolike = new HacerLike(new MyInterface() {
+                            HacerLike dolike = new HacerLike(new ResultadoListener() {
                                 @Override
-                                public void myMethod(boolean result) {
+                                public void onResultado(boolean result) {
                                     if(result) {
                                         favoritos.add(t.Id);
                                         favorito.setImageResource(R.drawable.heart_red);
@@ -275,9 +275,9 @@ public class AdaptadorConstructora extends RecyclerView.Adapter<AdaptadorConstru
                             });
                             dolike.execute(_contexto, person, Integer.toString(t.Id), "constructoras", t.Nombre);
                         } else {
-                            HacerDislike dolike = new HacerDislike(new MyInterface() {
+                            HacerDislike dodislike = new HacerDislike(new ResultadoListener() {
                                 @Override
-                                public void myMethod(boolean result) {
+                                public void onResultado(boolean result) {
                                     if(result) {
                                         favoritos.remove(Integer.valueOf(t.Id));
                                         favorito.setImageResource(R.drawable.heart);
@@ -289,7 +289,7 @@ public class AdaptadorConstructora extends RecyclerView.Adapter<AdaptadorConstru
                                     }
                                 }
                             });
-                            dolike.execute(_contexto, person, t.Id, "constructoras");
+                            dodislike.execute(_contexto, person, t.Id, "constructoras");
                         }
                     }
 
@@ -301,16 +301,16 @@ public class AdaptadorConstructora extends RecyclerView.Adapter<AdaptadorConstru
 
     }
 
-    public interface MyInterface {
-        public void myMethod (boolean result);
+    public interface ResultadoListener {
+        public void onResultado (boolean result);
     }
 
     private static class HacerLike extends AsyncTask<Object, Integer, Boolean> {
 
 
-        private MyInterface mListener;
+        private ResultadoListener mListener;
 
-        public HacerLike (MyInterface aListener){
+        public HacerLike (ResultadoListener aListener){
             mListener = aListener;
         }
 
@@ -333,16 +333,16 @@ public class AdaptadorConstructora extends RecyclerView.Adapter<AdaptadorConstru
         @Override
         protected void onPostExecute(Boolean result){
             if(mListener != null){
-                mListener.myMethod (result);
+                mListener.onResultado (result);
             }
         }
     }
 
     private static class HacerDislike extends AsyncTask<Object, Integer, Boolean> {
 
-        private MyInterface mListener;
+        private ResultadoListener mListener;
 
-        public HacerDislike (MyInterface aListener){
+        public HacerDislike (ResultadoListener aListener){
             mListener = aListener;
         }
 
@@ -367,12 +367,12 @@ public class AdaptadorConstructora extends RecyclerView.Adapter<AdaptadorConstru
         @Override
         protected void onPostExecute(Boolean result){
             if(mListener != null){
-                mListener.myMethod (result);
+                mListener.onResultado (result);
             }
         }
     }
 
-    private void ObtenerFavoritosInmobiliarias(Person person,final Context context){
+    private void ObtenerFavoritosConstructoras(Person person,final Context context){
 
         String urlserver = "http://portal-inmuebles.example/api/v1/favorito/"+person.Email+"/"+person.mecanismo+"/constructoras";
 

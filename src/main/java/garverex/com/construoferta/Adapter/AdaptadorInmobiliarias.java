@@ -245,8 +245,8 @@ public class AdaptadorInmobiliarias  extends RecyclerView.Adapter<AdaptadorInmob
                     else {
                         // The tag holds the drawable currently shown, telling whether this is already a favourite
                         if ((int)favorito.getTag() == R.drawable.heart) {
-                            HacerLike dolike = new HacerLike(new MyInterface() {
-                                public void myMethod(boolean result) {
+                            HacerLike dolike = new HacerLike(new ResultadoListener() {
+                                public void onResultado(boolean result) {
                                     if (result) {
                                         favoritos.add(t.Id);
                                         favorito.setImageResource(R.drawable.heart_red);
@@ -260,8 +260,8 @@ public class AdaptadorInmobiliarias  extends RecyclerView.Adapter<AdaptadorInmob
                             });
                             dolike.execute(_contexto, person, Integer.toString(t.Id), "inmobiliarias", t.Nombre);
                         } else {
-                            HacerDislike dolike = new HacerDislike(new MyInterface() {
-                                public void myMethod(boolean result) {
+                            HacerDislike dodislike = new HacerDislike(new ResultadoListener() {
+                                public void onResultado(boolean result) {
                                     if (result) {
                                         favoritos.remove(Integer.valueOf(t.Id));
                                         favorito.setImageResource(R.drawable.heart);
@@ -273,7 +273,7 @@ public class AdaptadorInmobiliarias  extends RecyclerView.Adapter<AdaptadorInmob
                                 }
 
                             });
-                            dolike.execute(_contexto, person, t.Id, "inmobiliarias");
+                            dodislike.execute(_contexto, person, t.Id, "inmobiliarias");
 
                         }
                     }
@@ -326,9 +326,9 @@ public class AdaptadorInmobiliarias  extends RecyclerView.Adapter<AdaptadorInmob
     }
 
     private static class HacerLike extends AsyncTask<Object, Integer, Boolean> {
-        private MyInterface mListener;
+        private ResultadoListener mListener;
 
-        public HacerLike(MyInterface listener) {
+        public HacerLike(ResultadoListener listener) {
             mListener = listener;
         }
 
@@ -347,16 +347,16 @@ public class AdaptadorInmobiliarias  extends RecyclerView.Adapter<AdaptadorInmob
 
         protected void onPostExecute(Boolean result) {
             if (mListener != null) {
-                mListener.myMethod(result);
+                mListener.onResultado(result);
             }
         }
     }
 
 
     private static class HacerDislike extends AsyncTask<Object, Integer, Boolean> {
-        private MyInterface mListener;
+        private ResultadoListener mListener;
 
-        public HacerDislike(MyInterface listener) {
+        public HacerDislike(ResultadoListener listener) {
             mListener = listener;
         }
 
@@ -375,14 +375,14 @@ public class AdaptadorInmobiliarias  extends RecyclerView.Adapter<AdaptadorInmob
 
         protected void onPostExecute(Boolean result) {
             if (mListener != null) {
-                mListener.myMethod(result);
+                mListener.onResultado(result);
             }
         }
     }
 
-    public interface MyInterface {
+    public interface ResultadoListener {
 
-        public void myMethod(boolean result);
+        public void onResultado(boolean result);
 
     }
 

@@ -49,7 +49,7 @@ public class AdaptadorMateriales extends RecyclerView.Adapter<AdaptadorMateriale
         favoritos = new ArrayList<Integer>();
         if(!mecanismo.equals("anonimo")){
             if(!person.Email.isEmpty()){
-                ObtenerFavoritosInmobiliarias(person, _context);
+                ObtenerFavoritosMateriales(person, _context);
             }
         }
     }
@@ -85,9 +85,9 @@ public class AdaptadorMateriales extends RecyclerView.Adapter<AdaptadorMateriale
     }
 
     private static class HacerLike extends AsyncTask<Object, Integer, Boolean> {
-        private MyInterface mListener;
+        private ResultadoListener mListener;
 
-        public HacerLike(MyInterface mListener) {
+        public HacerLike(ResultadoListener mListener) {
             this.mListener = mListener;
         }
         @Override
@@ -112,16 +112,16 @@ public class AdaptadorMateriales extends RecyclerView.Adapter<AdaptadorMateriale
         @Override
         protected void onPostExecute(Boolean result) {
             if(mListener!=null){
-                mListener.myMethod(result);
+                mListener.onResultado(result);
             }
 
         }
 
     }
     private static class HacerDislike extends AsyncTask<Object, Integer, Boolean> {
-        private MyInterface mListener;
+        private ResultadoListener mListener;
 
-        public HacerDislike(MyInterface mListener) {
+        public HacerDislike(ResultadoListener mListener) {
             this.mListener = mListener;
         }
         @Override
@@ -146,14 +146,14 @@ public class AdaptadorMateriales extends RecyclerView.Adapter<AdaptadorMateriale
         @Override
         protected void onPostExecute(Boolean result) {
             if(mListener!=null){
-                mListener.myMethod(result);
+                mListener.onResultado(result);
             }
 
         }
 
     }
-    public interface MyInterface{
-        void myMethod(boolean result);
+    public interface ResultadoListener{
+        void onResultado(boolean result);
 
     }
 
@@ -318,9 +318,9 @@ public class AdaptadorMateriales extends RecyclerView.Adapter<AdaptadorMateriale
                     else{
                         int resource = (int)favorito.getTag();
                         if(resource==R.drawable.heart) {
-                            MyInterface myInterface=new MyInterface() {
+                            ResultadoListener resultadoListener=new ResultadoListener() {
                                 @Override
-                                public void myMethod(boolean result) {
+                                public void onResultado(boolean result) {
                                     if(result){
                                         favoritos.add(t.Id);
                                         favorito.setImageResource(R.drawable.heart_red);
@@ -332,12 +332,12 @@ public class AdaptadorMateriales extends RecyclerView.Adapter<AdaptadorMateriale
 
                                 }
                             };
-                            HacerLike dolike=new HacerLike(myInterface);
+                            HacerLike dolike=new HacerLike(resultadoListener);
                             dolike.execute(_contexto,person,Integer.toString(t.Id),"materiales",t.Nombre);
                         }else{
-                            MyInterface myInterface=new MyInterface() {
+                            ResultadoListener resultadoListener=new ResultadoListener() {
                                 @Override
-                                public void myMethod(boolean result) {
+                                public void onResultado(boolean result) {
                                     if(result){
                                         favoritos.remove(Integer.valueOf(t.Id));
                                         favorito.setImageResource(R.drawable.heart);
@@ -349,8 +349,8 @@ public class AdaptadorMateriales extends RecyclerView.Adapter<AdaptadorMateriale
 
                                 }
                             };
-                            HacerDislike dolike=new HacerDislike(myInterface);
-                            dolike.execute(_contexto,person,Integer.valueOf(t.Id),"materiales");
+                            HacerDislike dodislike=new HacerDislike(resultadoListener);
+                            dodislike.execute(_contexto,person,Integer.valueOf(t.Id),"materiales");
                         }
 
                     }
@@ -361,7 +361,7 @@ public class AdaptadorMateriales extends RecyclerView.Adapter<AdaptadorMateriale
         }
     }
 
-    private void ObtenerFavoritosInmobiliarias(Person person, Context _contexto) {
+    private void ObtenerFavoritosMateriales(Person person, Context _contexto) {
 
         if(person!=null) {
             String url;

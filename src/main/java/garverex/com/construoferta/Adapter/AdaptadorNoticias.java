@@ -50,7 +50,7 @@ public class AdaptadorNoticias extends RecyclerView.Adapter<AdaptadorNoticias.No
         this.person=person;
         favoritos = new ArrayList<Integer>();
         if(!mecanismo.equals("anonimo")){
-            ObtenerFavoritosInmobiliarias(person,_context);
+            ObtenerFavoritosNoticias(person,_context);
         }
     }
 
@@ -65,7 +65,7 @@ public class AdaptadorNoticias extends RecyclerView.Adapter<AdaptadorNoticias.No
     @Override
     public void onBindViewHolder(NoticiasViewHolder viewHolder, int pos) {
         Noticia item = datos.get(pos);
-        viewHolder.bindMateriales(item,viewHolder.logoNoticia.getContext(), mecanismo,person,favoritos);
+        viewHolder.bindNoticia(item,viewHolder.logoNoticia.getContext(), mecanismo,person,favoritos);
     }
 
     @Override
@@ -86,9 +86,9 @@ public class AdaptadorNoticias extends RecyclerView.Adapter<AdaptadorNoticias.No
 
 
     private static class HacerLike extends AsyncTask<Object, Integer, Boolean> {
-        private MyInterface mListener;
+        private ResultadoListener mListener;
 
-        public HacerLike(MyInterface mListener) {
+        public HacerLike(ResultadoListener mListener) {
             this.mListener = mListener;
         }
         @Override
@@ -113,16 +113,16 @@ public class AdaptadorNoticias extends RecyclerView.Adapter<AdaptadorNoticias.No
         @Override
         protected void onPostExecute(Boolean result) {
             if(mListener!=null){
-                mListener.myMethod(result);
+                mListener.onResultado(result);
             }
 
         }
 
     }
     private static class HacerDislike extends AsyncTask<Object, Integer, Boolean> {
-        private MyInterface mListener;
+        private ResultadoListener mListener;
 
-        public HacerDislike(MyInterface mListener) {
+        public HacerDislike(ResultadoListener mListener) {
             this.mListener = mListener;
         }
         @Override
@@ -147,14 +147,14 @@ public class AdaptadorNoticias extends RecyclerView.Adapter<AdaptadorNoticias.No
         @Override
         protected void onPostExecute(Boolean result) {
             if(mListener!=null){
-                mListener.myMethod(result);
+                mListener.onResultado(result);
             }
 
         }
 
     }
-    public interface MyInterface{
-        void myMethod(boolean result);
+    public interface ResultadoListener{
+        void onResultado(boolean result);
     }
 
 
@@ -179,7 +179,7 @@ public class AdaptadorNoticias extends RecyclerView.Adapter<AdaptadorNoticias.No
 
 
 
-        public void bindMateriales(final Noticia t, final Context _contexto, final String mecanismo, final Person person, final ArrayList<Integer> favoritos) {
+        public void bindNoticia(final Noticia t, final Context _contexto, final String mecanismo, final Person person, final ArrayList<Integer> favoritos) {
 
             txtTitulo.setText(t.Titulo);
             txtTitulo.setTextColor(_contexto.getResources().getColor(R.color.white));
@@ -242,9 +242,9 @@ public class AdaptadorNoticias extends RecyclerView.Adapter<AdaptadorNoticias.No
                     else{
                         int resource = (int)favorito.getTag();
                         if(resource==R.drawable.heart) {
-                            MyInterface myInterface=new MyInterface() {
+                            ResultadoListener resultadoListener=new ResultadoListener() {
                                 @Override
-                                public void myMethod(boolean result) {
+                                public void onResultado(boolean result) {
                                     if(result){
                                         favoritos.add(t.Id);
                                         favorito.setImageResource(R.drawable.heart_red);
@@ -256,12 +256,12 @@ public class AdaptadorNoticias extends RecyclerView.Adapter<AdaptadorNoticias.No
 
                                 }
                             };
-                            HacerLike dolike=new HacerLike(myInterface);
+                            HacerLike dolike=new HacerLike(resultadoListener);
                             dolike.execute(_contexto,person,Integer.toString(t.Id),"noticias",t.Titulo);
                         }else{
-                            MyInterface myInterface=new MyInterface() {
+                            ResultadoListener resultadoListener=new ResultadoListener() {
                                 @Override
-                                public void myMethod(boolean result) {
+                                public void onResultado(boolean result) {
                                     if(result){
                                         favoritos.remove(Integer.valueOf(t.Id));
                                         favorito.setImageResource(R.drawable.heart);
@@ -273,8 +273,8 @@ public class AdaptadorNoticias extends RecyclerView.Adapter<AdaptadorNoticias.No
 
                                 }
                             };
-                            HacerDislike dolike=new HacerDislike(myInterface);
-                            dolike.execute(_contexto,person,Integer.valueOf(t.Id),"noticias");
+                            HacerDislike dodislike=new HacerDislike(resultadoListener);
+                            dodislike.execute(_contexto,person,Integer.valueOf(t.Id),"noticias");
                         }
 
                     }
@@ -284,7 +284,7 @@ public class AdaptadorNoticias extends RecyclerView.Adapter<AdaptadorNoticias.No
 
         }
     }
-    private void ObtenerFavoritosInmobiliarias(Person person, Context _contexto) {
+    private void ObtenerFavoritosNoticias(Person person, Context _contexto) {
 
         String url;
         url= "http://ofertas-obra.example/api/v1/favorito/"+person.Email+"/"+person.mecanismo+"/noticias";

@@ -59,7 +59,7 @@ public class AdaptadorProyectos extends RecyclerView.Adapter<AdaptadorProyectos.
         favoritos=new ArrayList<Integer>();
         Log.d("prod", mecanismo);
         if(!mecanismo.equals("anonimo"))
-            ObtenerFavoritosInmobiliarias(_person, _context, Filtro);
+            ObtenerFavoritos(_person, _context, Filtro);
     }
 
     @Override
@@ -229,9 +229,9 @@ public class AdaptadorProyectos extends RecyclerView.Adapter<AdaptadorProyectos.
                     }else{
 
                         if((int)favorito.getTag() == R.drawable.heart){
-                            HacerLike dolike = new HacerLike(new MyInterface() {
+                            HacerLike dolike = new HacerLike(new ResultadoListener() {
                                 @Override
-                                public void myMethod(boolean inserto) {
+                                public void onResultado(boolean inserto) {
                                     if (inserto) {
                                         favoritos.add(t.Id);
                                         favorito.setImageResource(R.drawable.heart_red);
@@ -245,9 +245,9 @@ public class AdaptadorProyectos extends RecyclerView.Adapter<AdaptadorProyectos.
                             dolike.execute(_contexto, person, Integer.toString(t.Id),tipo, t.Nombre);
                         }
                         else{
-                            HacerDislike dolike = new HacerDislike(new MyInterface() {
+                            HacerDislike dodislike = new HacerDislike(new ResultadoListener() {
                                 @Override
-                                public void myMethod(boolean borro) {
+                                public void onResultado(boolean borro) {
                                     if (borro) {
                                         favoritos.remove(Integer.valueOf(t.Id));
                                         favorito.setImageResource(R.drawable.heart);
@@ -258,7 +258,7 @@ public class AdaptadorProyectos extends RecyclerView.Adapter<AdaptadorProyectos.
                                     }
                                 }
                             });
-                            dolike.execute(_contexto, person, t.Id, tipo);
+                            dodislike.execute(_contexto, person, t.Id, tipo);
                         }
                     }
                 }
@@ -266,7 +266,7 @@ public class AdaptadorProyectos extends RecyclerView.Adapter<AdaptadorProyectos.
         }
     }
 
-    private void ObtenerFavoritosInmobiliarias(final Person person, final Context context, final String tipo)
+    private void ObtenerFavoritos(final Person person, final Context context, final String tipo)
     {
         String url = "http://portal.example/api/v1/favorito/" + person.Email + "/" + person.mecanismo + "/" + tipo;
         Log.d("obtenerfavoritos", url);
@@ -306,9 +306,9 @@ public class AdaptadorProyectos extends RecyclerView.Adapter<AdaptadorProyectos.
     }
 
     private static class HacerLike extends AsyncTask<Object, Integer, Boolean> {
-        private MyInterface mListener;
+        private ResultadoListener mListener;
 
-        public HacerLike(MyInterface _listener) {
+        public HacerLike(ResultadoListener _listener) {
             mListener = _listener;
         }
 
@@ -321,8 +321,8 @@ public class AdaptadorProyectos extends RecyclerView.Adapter<AdaptadorProyectos.
         protected Boolean doInBackground(Object... params) {
             boolean inserto = true;
             try {
-                ShareHelper cover = new ShareHelper();
-                cover.adicionarFavorito((Context)params[0], (Person)params[1],(params[2]).toString(),(params[3]).toString(), (params[4]).toString());
+                ShareHelper shareHelper = new ShareHelper();
+                shareHelper.adicionarFavorito((Context)params[0], (Person)params[1],(params[2]).toString(),(params[3]).toString(), (params[4]).toString());
 
             }catch(Exception ex){
                 inserto = false;
@@ -333,15 +333,15 @@ public class AdaptadorProyectos extends RecyclerView.Adapter<AdaptadorProyectos.
         @Override
         protected void onPostExecute(Boolean result) {
             if (mListener != null) {
-                mListener.myMethod(result);
+                mListener.onResultado(result);
             }
         }
     }
 
     private static class HacerDislike extends AsyncTask<Object, Integer, Boolean> {
-        private MyInterface mListener;
+        private ResultadoListener mListener;
 
-        public HacerDislike(MyInterface _listener) {
+        public HacerDislike(ResultadoListener _listener) {
             mListener = _listener;
         }
 
@@ -354,8 +354,8 @@ public class AdaptadorProyectos extends RecyclerView.Adapter<AdaptadorProyectos.
         protected Boolean doInBackground(Object... params) {
             boolean borro = true;
             try {
-                ShareHelper cover = new ShareHelper();
-                cover.EliminaFavorito((Context)params[0], (Person)params[1],(params[2]).toString(),(params[3]).toString());
+                ShareHelper shareHelper = new ShareHelper();
+                shareHelper.EliminaFavorito((Context)params[0], (Person)params[1],(params[2]).toString(),(params[3]).toString());
 
             }catch(Exception ex){
                 borro = false;
@@ -366,14 +366,14 @@ public class AdaptadorProyectos extends RecyclerView.Adapter<AdaptadorProyectos.
         @Override
         protected void onPostExecute(Boolean result) {
             if (mListener != null) {
-                mListener.myMethod(result);
+                mListener.onResultado(result);
             }
         }
     }
 
-    public interface MyInterface {
+    public interface ResultadoListener {
 
-        public void myMethod(boolean possite);
+        public void onResultado(boolean result);
     }
 
 

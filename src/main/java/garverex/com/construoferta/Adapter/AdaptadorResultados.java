@@ -39,7 +39,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Adaptador para el RECYCLEVIEW
+ * Adaptador para el RecyclerView
  */
 
 public class AdaptadorResultados extends RecyclerView.Adapter<AdaptadorResultados.ProyectosViewHolder>
@@ -65,7 +65,7 @@ public class AdaptadorResultados extends RecyclerView.Adapter<AdaptadorResultado
         favoritos=new ArrayList<>();
         Log.d("prod",mecanismo);
         if(!mecanismo.equals("anonimo")) {
-            ObtenerFavoritosInmobiliarias(person,_context,tipo);
+            ObtenerFavoritos(person,_context,tipo);
         }
     }
 
@@ -253,9 +253,9 @@ public class AdaptadorResultados extends RecyclerView.Adapter<AdaptadorResultado
                         if ((Integer)favorito.getTag()==(R.drawable.heart)) {
 
 
-                            HacerLike dolike = new HacerLike(new MyInterface() {
+                            HacerLike dolike = new HacerLike(new ResultadoListener() {
                                 @Override
-                                public void myMethod(boolean result) {
+                                public void onResultado(boolean result) {
 
                                     if (result) {
 
@@ -276,9 +276,9 @@ public class AdaptadorResultados extends RecyclerView.Adapter<AdaptadorResultado
 
 
                         } else {
-                            HacerDislike dolike = new HacerDislike(new MyInterface() {
+                            HacerDislike dodislike = new HacerDislike(new ResultadoListener() {
                                 @Override
-                                public void myMethod(boolean result) {
+                                public void onResultado(boolean result) {
 
                                     if (result) {
 
@@ -295,7 +295,7 @@ public class AdaptadorResultados extends RecyclerView.Adapter<AdaptadorResultado
                                 }
                             });
 
-                            dolike.execute(_contexto, person, Integer.valueOf(t.Id), tipo);
+                            dodislike.execute(_contexto, person, Integer.valueOf(t.Id), tipo);
 
                         }
                     }
@@ -308,9 +308,9 @@ public class AdaptadorResultados extends RecyclerView.Adapter<AdaptadorResultado
 
     private static class HacerLike extends AsyncTask<Object, Integer, Boolean> {
 
-        private AdaptadorResultados.MyInterface mListener;
+        private AdaptadorResultados.ResultadoListener mListener;
 
-        public HacerLike(AdaptadorResultados.MyInterface listener) {
+        public HacerLike(AdaptadorResultados.ResultadoListener listener) {
 
             this.mListener=listener;
         }
@@ -340,23 +340,23 @@ public class AdaptadorResultados extends RecyclerView.Adapter<AdaptadorResultado
         protected void onPostExecute(Boolean result) {
 
             if (mListener != null) {
-                mListener.myMethod(result);
+                mListener.onResultado(result);
             }
 
         }
     }
 
 
-    public interface MyInterface {
+    public interface ResultadoListener {
 
-        public void myMethod(boolean result);
+        public void onResultado(boolean result);
     }
 
     private static class HacerDislike extends AsyncTask<Object, Integer, Boolean> {
 
-        private MyInterface mListener;
+        private ResultadoListener mListener;
 
-        public HacerDislike(MyInterface listener) {
+        public HacerDislike(ResultadoListener listener) {
 
             this.mListener = listener;
         }
@@ -386,13 +386,13 @@ public class AdaptadorResultados extends RecyclerView.Adapter<AdaptadorResultado
         protected void onPostExecute(Boolean result) {
 
             if (mListener != null) {
-                mListener.myMethod(result);
+                mListener.onResultado(result);
             }
 
         }
     }
 
-    private void ObtenerFavoritosInmobiliarias(final  Person person, final Context context, final String tipo){
+    private void ObtenerFavoritos(final  Person person, final Context context, final String tipo){
 
         String url = "http://portalinmuebles.example/api/v1/favorito/" + person.Email + "/" +person.mecanismo+"/"+tipo;
         Log.d("obtenerfavoritos",url);

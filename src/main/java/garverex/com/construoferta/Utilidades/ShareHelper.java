@@ -35,22 +35,22 @@ import org.json.JSONObject;
 public class ShareHelper {
 
 
-    private static final int RequestLocationId = 0;
+    private static final int RequestCallPhoneId = 0;
 
     public ShareHelper()
     {
 
     }
 
-    public void SharedGeneral2(String mensaje,String titulo, final Context _context) {
+    public void SharedGeneralCorreo(String mensaje,String titulo, final Context _context) {
 
-        Intent localIntent = new Intent();
+        Intent emailIntent = new Intent();
 
-        localIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        localIntent.setAction(Intent.ACTION_SEND);
-        localIntent.putExtra(Intent.EXTRA_TEXT, Html.fromHtml(mensaje));
-        localIntent.putExtra(Intent.EXTRA_SUBJECT, titulo);
-        localIntent.setType("message/rfc822");
+        emailIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        emailIntent.setAction(Intent.ACTION_SEND);
+        emailIntent.putExtra(Intent.EXTRA_TEXT, Html.fromHtml(mensaje));
+        emailIntent.putExtra(Intent.EXTRA_SUBJECT, titulo);
+        emailIntent.setType("message/rfc822");
         PackageManager pm = _context.getPackageManager();
         Intent sendIntent = new Intent(Intent.ACTION_SEND);
 
@@ -59,7 +59,7 @@ public class ShareHelper {
 
 
 
-        Intent openInChooser = Intent.createChooser(localIntent,mensaje );
+        Intent openInChooser = Intent.createChooser(emailIntent,mensaje );
         openInChooser.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
         List<ResolveInfo> resInfo = pm.queryIntentActivities(sendIntent, 0);
@@ -73,7 +73,7 @@ public class ShareHelper {
 
             if(packageName.contains("android.email")) {
 
-                localIntent.setPackage(packageName);
+                emailIntent.setPackage(packageName);
 
             } else if(packageName.contains("twitter") || packageName.contains("mms") || packageName.contains("android.gm")) {
 
@@ -133,7 +133,7 @@ public class ShareHelper {
         if (ActivityCompat.checkSelfPermission(_context, Manifest.permission.CALL_PHONE) != PackageManager.PERMISSION_GRANTED) {
             Toast.makeText(_context,"No Tiene permisos para llamar",Toast.LENGTH_SHORT).show();
             Activity activity = (Activity)_context;
-            ActivityCompat.requestPermissions(activity, new String[]{Manifest.permission.CALL_PHONE}, RequestLocationId);
+            ActivityCompat.requestPermissions(activity, new String[]{Manifest.permission.CALL_PHONE}, RequestCallPhoneId);
         }
         else
             _context.startActivity(callIntent);
