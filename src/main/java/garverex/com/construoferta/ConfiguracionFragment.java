@@ -67,10 +67,10 @@ public class ConfiguracionFragment extends Fragment {
     private String txtclasificados="0";
     private String txtnuevos="0";
 
-    public static ConfiguracionFragment newInstance(String _param1,Person person) {
+    public static ConfiguracionFragment newInstance(String _mecanismo,Person person) {
         ConfiguracionFragment fragment = new ConfiguracionFragment();
         Bundle args = new Bundle();
-        args.putString("mecanismo", _param1);
+        args.putString("mecanismo", _mecanismo);
         args.putSerializable("person",person);
 
         fragment.setArguments(args);
@@ -281,7 +281,7 @@ private void setRegistrationId(Context context, String regId) {
         }
     }
 
-    public void adicionarNotificacion(final Context _context, final Person person, String idcontenido, final String generales, final String nuevos, final String clasificados){
+    public void adicionarNotificacion(final Context _context, final Person person, String idregistro, final String generales, final String nuevos, final String clasificados){
 
         String tag_json_obj = "json_obj_req";
 
@@ -294,9 +294,9 @@ private void setRegistrationId(Context context, String regId) {
 
                     JSONObject jsnobject = new JSONObject(response);
 
-                        Boolean dolike = jsnobject.getBoolean("success");
+                        Boolean exito = jsnobject.getBoolean("success");
 
-                        if (!dolike) {
+                        if (!exito) {
                             toast("Error al adicionar", _context);
                         }
 
@@ -322,7 +322,7 @@ private void setRegistrationId(Context context, String regId) {
                 Map<String, String> params = new HashMap<String, String>();
                 params.put("email", person.Email);
                 params.put("origen",person.mecanismo);
-                params.put("idregistro",idcontenido);
+                params.put("idregistro",idregistro);
                 params.put("generales",generales);
                 params.put("nuevos",nuevos);
                 params.put("clasificados",clasificados);
@@ -342,9 +342,9 @@ private void setRegistrationId(Context context, String regId) {
     }
 
 
-    private void ObtenerNotificaciones(final Person person, final Context context,final String serial) {
+    private void ObtenerNotificaciones(final Person person, final Context context,final String idregistro) {
 
-        String url = "http://backend.example/api/v1/notificacion/" + person.Email + "/" + person.mecanismo + "/" + serial;
+        String url = "http://backend.example/api/v1/notificacion/" + person.Email + "/" + person.mecanismo + "/" + idregistro;
 
         JsonObjectRequest jsonObjReq = new JsonObjectRequest(Request.Method.GET,
                 url, null,

@@ -93,7 +93,7 @@ public class CuentaFragment extends Fragment {
 
         btnNormal.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
-                ValidateEmail();
+                ValidateClave();
             }
         });
 
@@ -119,12 +119,12 @@ public class CuentaFragment extends Fragment {
             validate = false;
         }
         else if(validate){
-            ActualizarClave(person.Email, nombre.getText().toString(),celular.getText().toString());
+            ActualizarDatos(person.Email, nombre.getText().toString(),celular.getText().toString());
         }
     }
 
 
-    public void ValidateEmail(){
+    public void ValidateClave(){
         Boolean validate = true;
         if(!CustomValidation.ValidateRequerid(txtclaveactual.getText().toString(),1)) {
             txtclaveactual.setError("Campo Requerido");
@@ -136,11 +136,11 @@ public class CuentaFragment extends Fragment {
         }
 
         if(validate){
-            OlvideClave(person.Email,txtclaveactual.getText().toString(),txtclavenueva.getText().toString());
+            CambiarClave(person.Email,txtclaveactual.getText().toString(),txtclavenueva.getText().toString());
         }
     }
 
-    public void OlvideClave(final String email, final String claveactual, final String clavenueva)
+    public void CambiarClave(final String email, final String claveactual, final String clavenueva)
     {
         String tag_json_obj = "json_obj_req";
         String url = "https://portal.example/api/v1/usuarioapp/cambiarclave";
@@ -230,7 +230,7 @@ public class CuentaFragment extends Fragment {
         AppController.getInstance().addToRequestQueue(sr,tag_json_obj);
     }
 
-    public void ActualizarClave(final String email, final String nombre, final String celular)
+    public void ActualizarDatos(final String email, final String nombre, final String celular)
     {
         String tag_json_obj = "json_obj_req";
         String url = "https://portal.example/api/v1/usuarioapp/actualizar";

@@ -113,11 +113,11 @@ public class EventosFragment extends Fragment {
 
         //usa el llamado respectivo
         if (GeneralUtilities.verificaConexion(getActivity().getApplicationContext())){
-            ObtenerClasificados();
+            ObtenerEventos();
         }
         else{
             try {
-                ObtenerClasificadosOffline();
+                ObtenerEventosOffline();
             } catch (IOException e) {
                 Log.d("destacados",e.getMessage());
             }
@@ -234,7 +234,7 @@ public class EventosFragment extends Fragment {
         });
     }
     //obtener los eventos ONLINE
-    private void ObtenerClasificados() {
+    private void ObtenerEventos() {
         Log.d("eventos","eventos");
         String url="http://api.example/api/v1/eventos";//url a consultar
         final ProgressDialog pDialog = new ProgressDialog(getActivity()); //panel de carga
@@ -332,7 +332,7 @@ public class EventosFragment extends Fragment {
     }
 
     //OBTENER LOS EVENTOS EN FORMA LOCAL
-    public void ObtenerClasificadosOffline() throws IOException {
+    public void ObtenerEventosOffline() throws IOException {
 
         InputStream is = getResources().openRawResource(R.raw.eventos);
         Writer writer = new StringWriter();
