@@ -149,7 +149,7 @@ public class ProyectosActivity extends AppCompatActivity {
                                 String direcciondescriptiva =jsonobject.getString("direccion_descriptiva");
                                 String direccionsalaventas   =jsonobject.getString("direccion_sala_ventas");
                                 String nombrestado             =jsonobject.getString("nombrestado");
-                                String propover           =jsonobject.getString("numero_contacto");
+                                String nrocontacto           =jsonobject.getString("numero_contacto");
                                 String parqueaderos         =jsonobject.getString("parqueaderos");
                                 int torres           =jsonobject.getInt("torres");
 
@@ -160,7 +160,7 @@ public class ProyectosActivity extends AppCompatActivity {
                                 // The estrato text must be an integer, e.g. "3" becomes 3.
                                 DetalleInmueble detalles = new DetalleInmueble(id,descripcion,Integer.parseInt(estratonom),habitaciones,  banos, garaje,  area);
                                 DetalleProyecto detallesproyecto = new DetalleProyecto( id ,contacto,direcciondescriptiva,
-                                        direccionsalaventas,nombrestado,propover, parqueaderos, torres,comuna,nroviviendas);
+                                        direccionsalaventas,nombrestado,nrocontacto, parqueaderos, torres,comuna,nroviviendas);
 
                                 // Inmueble takes coordinates 0.0.
                                 // The thumbnail path is proyectos/<id>/thumbs/<thumbnail>, e.g. id

@@ -97,8 +97,8 @@ public class ProyectosEntidadActivity extends AppCompatActivity {
     /**
      * The entity id is appended to the path, e.g. 7 requests proyectos/7.
      */
-    private void ObtenerInmuebles(int construct) {
-        String url = "http://inmuebles.example/api/v1/proyectos/"+construct;
+    private void ObtenerInmuebles(int idEntidad) {
+        String url = "http://inmuebles.example/api/v1/proyectos/"+idEntidad;
         Log.d("url",url);
         final ProgressDialog pDialog = new ProgressDialog(this);
         if (this != null) {
@@ -152,7 +152,7 @@ public class ProyectosEntidadActivity extends AppCompatActivity {
                                 String direcciondescriptiva =jsonobject.getString("direccion_descriptiva");
                                 String direccionsalaventas   =jsonobject.getString("direccion_sala_ventas");
                                 String nombrestado             =jsonobject.getString("nombrestado");
-                                String propover           =jsonobject.getString("numero_contacto");
+                                String nrocontacto           =jsonobject.getString("numero_contacto");
                                 String parqueaderos         =jsonobject.getString("parqueaderos");
                                 int torres           =jsonobject.getInt("torres");
 
@@ -165,7 +165,7 @@ public class ProyectosEntidadActivity extends AppCompatActivity {
                                 // becomes 3.
                                 DetalleInmueble detalles = new DetalleInmueble(id,descripcion,Integer.parseInt(estratonom),habitaciones,  banos, garaje,  area);
                                 DetalleProyecto detallesproyecto = new DetalleProyecto( id ,contacto,direcciondescriptiva,
-                                        direccionsalaventas,nombrestado,propover, parqueaderos, torres,comuna,nroviviendas);
+                                        direccionsalaventas,nombrestado,nrocontacto, parqueaderos, torres,comuna,nroviviendas);
 
                                 // Coordinates are passed as 0.0. The thumbnail path is
                                 // proyectos/<id>/thumbs/<thumbnail>, e.g. id 12 with "a.jpg" gives

@@ -88,8 +88,7 @@ public class ProyectosFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
-        View root = inflater.inflate(R.layout.fragment_proyectos, container, false);
-        return root;
+        return inflater.inflate(R.layout.fragment_proyectos, container, false);
     }
 
     @Override
@@ -307,11 +306,11 @@ public class ProyectosFragment extends Fragment {
                 int habitaciones = entidad.getInt("habitaciones");
                 int banos =  entidad.getInt("banos");
                 String areaconst = entidad.getString("area");
-                int parqueadero =  entidad.getInt("garaje");
+                int garaje =  entidad.getInt("garaje");
                 String thumbnail = entidad.getString("thumbnail");
                 String contacto = entidad.getString("contacto");
-                String direccionsala = entidad.getString("direccion_descriptiva");
-                String direcciondesc = entidad.getString("direccion_sala_ventas");
+                String dirdesc = entidad.getString("direccion_descriptiva");
+                String dirsala = entidad.getString("direccion_sala_ventas");
                 String nombrestado = entidad.getString("nombrestado");
                 String numero_contacto = entidad.getString("numero_contacto");
                 String parqueaderos = entidad.getString("parqueaderos");
@@ -320,13 +319,13 @@ public class ProyectosFragment extends Fragment {
                 String unidades_etapa = entidad.getString("unidades_etapa");
                 String estatus = entidad.getString("estatus");
                 //+++creamos el POJO con los datos encontrados+++
-                DetalleInmueble dinmu = new DetalleInmueble(id, desc, Integer.parseInt(estrato), habitaciones, banos, parqueadero, areaconst);
-                DetalleProyecto detailproyecto = new DetalleProyecto(id, contacto, direccionsala, direcciondesc, nombrestado, numero_contacto, parqueaderos, torres, comuna, unidades_etapa);
+                DetalleInmueble detalleinmueble = new DetalleInmueble(id, desc, Integer.parseInt(estrato), habitaciones, banos, garaje, areaconst);
+                DetalleProyecto detailproyecto = new DetalleProyecto(id, contacto, dirdesc, dirsala, nombrestado, numero_contacto, parqueaderos, torres, comuna, unidades_etapa);
                 // The thumbnail URL is built from the id and the file name. For example, id 12
                 // with thumbnail "a.jpg" gives .../images/proyectos/12/thumbs/a.jpg.
-                Inmueble proyectoo = new Inmueble(id, nombre, precio, 0.0, 0.0, tipo, "http://inmuebles-app.example/images/proyectos/" + id + "/thumbs/" + thumbnail, barrio,
-                        municipio, departamento, direccion, dinmu,detailproyecto , true, estatus);
-                inmuebles.add(proyectoo);
+                Inmueble proyecto = new Inmueble(id, nombre, precio, 0.0, 0.0, tipo, "http://inmuebles-app.example/images/proyectos/" + id + "/thumbs/" + thumbnail, barrio,
+                        municipio, departamento, direccion, detalleinmueble,detailproyecto , true, estatus);
+                inmuebles.add(proyecto);
             }
             //-->avisamos
             adaptador.notifyDataSetChanged();
@@ -372,12 +371,12 @@ public class ProyectosFragment extends Fragment {
                         int habitaciones = entidad.getInt("habitaciones");
                         int banos =  entidad.getInt("banos");
                         String areaconst = entidad.getString("area");
-                        int parqueadero =  entidad.getInt("garaje");
+                        int garaje =  entidad.getInt("garaje");
                         String thumbnail = entidad.getString("thumbnail");
 
                         String contacto = entidad.getString("contacto");
-                        String direccionsala = entidad.getString("direccion_descriptiva");
-                        String direcciondesc = entidad.getString("direccion_sala_ventas");
+                        String dirdesc = entidad.getString("direccion_descriptiva");
+                        String dirsala = entidad.getString("direccion_sala_ventas");
                         String nombrestado = entidad.getString("nombrestado");
                         String numero_contacto = entidad.getString("numero_contacto");
                         String parqueaderos = entidad.getString("parqueaderos");
@@ -386,11 +385,11 @@ public class ProyectosFragment extends Fragment {
                         String unidades_etapa = entidad.getString("unidades_etapa");
                         String estatus = entidad.getString("estatus");
                         //+++creamos el POJO con los datos encontrados+++
-                        DetalleInmueble dinmu = new DetalleInmueble(id, desc, Integer.parseInt(estrato), habitaciones, banos, parqueadero, areaconst);
-                        DetalleProyecto detailproyecto = new DetalleProyecto(id, contacto, direccionsala, direcciondesc, nombrestado, numero_contacto, parqueaderos, torres, comuna, unidades_etapa);
-                        Inmueble proyectoo = new Inmueble(id, nombre, precio, 0.0, 0.0, tipo, "http://inmuebles-app.example/images/proyectos/" + id + "/thumbs/" + thumbnail, barrio,
-                                municipio, departamento, direccion, dinmu,detailproyecto , true, estatus);
-                        inmuebles.add(proyectoo);
+                        DetalleInmueble detalleinmueble = new DetalleInmueble(id, desc, Integer.parseInt(estrato), habitaciones, banos, garaje, areaconst);
+                        DetalleProyecto detailproyecto = new DetalleProyecto(id, contacto, dirdesc, dirsala, nombrestado, numero_contacto, parqueaderos, torres, comuna, unidades_etapa);
+                        Inmueble proyecto = new Inmueble(id, nombre, precio, 0.0, 0.0, tipo, "http://inmuebles-app.example/images/proyectos/" + id + "/thumbs/" + thumbnail, barrio,
+                                municipio, departamento, direccion, detalleinmueble,detailproyecto , true, estatus);
+                        inmuebles.add(proyecto);
                     }
                     //-->avisamos
                     adaptador.notifyDataSetChanged();
