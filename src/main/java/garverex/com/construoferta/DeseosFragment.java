@@ -132,7 +132,7 @@ public class DeseosFragment extends Fragment {
                         public void onClick(View v) {
 
 
-                            ShareHelper utilities = new ShareHelper();
+                            ShareHelper shareHelper = new ShareHelper();
 
 
                             Log.d("clickDeseos", "deseos");
@@ -152,19 +152,19 @@ public class DeseosFragment extends Fragment {
                             }
 
                             if (entry.tipoContenido.equals("noticias")){
-                                utilities.abrirURL("http://www.portal.example/articulodet/"+entry.IdContenido+"/show", getActivity().getApplicationContext());
+                                shareHelper.abrirURL("http://www.portal.example/articulodet/"+entry.IdContenido+"/show", getActivity().getApplicationContext());
                             }
 
                             if (entry.tipoContenido.equals("materiales")){
-                                utilities.abrirURL("http://www.portal.example/materiales", getActivity().getApplicationContext());
+                                shareHelper.abrirURL("http://www.portal.example/materiales", getActivity().getApplicationContext());
                             }
 
                             if (entry.tipoContenido.equals("constructoras")){
-                                utilities.abrirURL("http://www.portal.example/constructoras", getActivity().getApplicationContext());
+                                shareHelper.abrirURL("http://www.portal.example/constructoras", getActivity().getApplicationContext());
                             }
 
                             if (entry.tipoContenido.equals("inmobiliarias")){
-                                utilities.abrirURL("http://www.portal.example/inmobiliarias", getActivity().getApplicationContext());
+                                shareHelper.abrirURL("http://www.portal.example/inmobiliarias", getActivity().getApplicationContext());
                             }
 
                         }

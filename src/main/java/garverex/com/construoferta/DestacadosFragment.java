@@ -379,16 +379,16 @@ public class DestacadosFragment extends Fragment {
         try {
             JSONObject jsonObject = new JSONObject(jsonString);
 
-            JSONArray lista1 = jsonObject.getJSONArray("clasificados");
+            JSONArray lista = jsonObject.getJSONArray("clasificados");
             // Only the first six classifieds are shown: control = min(6, length). With 10 entries,
             // 6 are shown. With 4, all 4 are shown. With 0, the loop does not run.
             int control = 6;
-            if(lista1.length()<control)
+            if(lista.length()<control)
             {
-                control=lista1.length();
+                control=lista.length();
             }
             for (int i = 0; i < control; i++) {
-                JSONObject entidad = lista1.getJSONObject(i);
+                JSONObject entidad = lista.getJSONObject(i);
                 Integer id = entidad.getInt("id");
                 String nombre = entidad.getString("nombre");
                 String descripcion = entidad.getString("descripcion");
@@ -479,11 +479,11 @@ public class DestacadosFragment extends Fragment {
         try {
             JSONObject jsonObject = new JSONObject(jsonString);
 
-            JSONArray lista1 = jsonObject.getJSONArray("proveedores");
+            JSONArray lista = jsonObject.getJSONArray("proveedores");
 
-            for (int i = 0; i < lista1.length(); i++) {
+            for (int i = 0; i < lista.length(); i++) {
 
-                JSONObject entidad = lista1.getJSONObject(i);
+                JSONObject entidad = lista.getJSONObject(i);
 
                 Integer id = entidad.getInt("id");
                 String nombre = entidad.getString("nombre");

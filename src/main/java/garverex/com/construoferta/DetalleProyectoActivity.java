@@ -495,9 +495,9 @@ public class DetalleProyectoActivity extends AppCompatActivity {
                             // cada seccion empieza en la posicion acumulada de los items anteriores
                             int temp = 0;
                             for (int x = 0; x < headers.size(); x++) {
-                                int a = Collections.frequency(tipos, headers.get(x));
+                                int cantidad = Collections.frequency(tipos, headers.get(x));
                                 Log.d("header", headers.get(x));
-                                Log.d("header nro", Integer.toString(a));
+                                Log.d("header nro", Integer.toString(cantidad));
                                 String tipo = headers.get(x);
                                 if (tipo.equals("zonas_comunes")) {
                                     tipo = "Zonas Comunes";
@@ -505,12 +505,11 @@ public class DetalleProyectoActivity extends AppCompatActivity {
                                 tipo = tipo.substring(0, 1).toUpperCase() + tipo.substring(1);
 
                                 sections.add(new SimpleSectionedRecyclerViewAdapter.Section(temp, tipo));
-                                temp = temp + a;
+                                temp = temp + cantidad;
                             }
 
 
-                            String[] prueba = new String[items.size()];
-                            mAdapter = new SimpleAdapter(DetalleProyectoActivity.this, items.toArray(prueba));
+                            mAdapter = new SimpleAdapter(DetalleProyectoActivity.this, items.toArray(new String[items.size()]));
                             SimpleSectionedRecyclerViewAdapter.Section[] dummy = new SimpleSectionedRecyclerViewAdapter.Section[sections.size()];
                             SimpleSectionedRecyclerViewAdapter mSectionedAdapter = new SimpleSectionedRecyclerViewAdapter(DetalleProyectoActivity.this, R.layout.section, R.id.section_text, mAdapter);
                             mSectionedAdapter.setSections(sections.toArray(dummy));

@@ -45,20 +45,20 @@ public class GCMIntentService extends IntentService {
      */
     public void sendNotification(String msg,String titulo,String link) {
 
-        Intent showFullQuoteIntent = new Intent(this, NotificacionesActivity.class);
-        showFullQuoteIntent.putExtra("titulo", titulo);
-        showFullQuoteIntent.putExtra("mensaje", msg);
-        showFullQuoteIntent.putExtra("link", link);
+        Intent notIntent = new Intent(this, NotificacionesActivity.class);
+        notIntent.putExtra("titulo", titulo);
+        notIntent.putExtra("mensaje", msg);
+        notIntent.putExtra("link", link);
 
         final int uniqueInt = (int) (System.currentTimeMillis() & 0xFFFFFFF);
-        PendingIntent pendingIntent1 = PendingIntent.getActivity(this,
-                uniqueInt , showFullQuoteIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+        PendingIntent pendingIntent = PendingIntent.getActivity(this,
+                uniqueInt , notIntent, PendingIntent.FLAG_UPDATE_CURRENT);
         android.app.Notification notification = new NotificationCompat.Builder(this)
                 .setTicker("Alerta!")
                 .setSmallIcon(R.drawable.ic_home_black_36dp)
                 .setContentTitle(titulo)
                 .setContentText(msg)
-                .setContentIntent(pendingIntent1)
+                .setContentIntent(pendingIntent)
                 .setAutoCancel(true)
                 .build();
 

@@ -116,8 +116,8 @@ public class InmobiliariasFragment extends Fragment {
         btnmapa = (ImageView)getView().findViewById(R.id.btnmapa);
         btnconstructoras = (ImageView)getView().findViewById(R.id.btnconstructoras);
 
-        TextView textView2 = (TextView)getView().findViewById(R.id.textView);
-        textView2.setTextColor(getResources().getColor(R.color.white));
+        TextView textView = (TextView)getView().findViewById(R.id.textView);
+        textView.setTextColor(getResources().getColor(R.color.white));
         contenedorInmobiliarias = (RecyclerView)getView().findViewById(R.id.contenedorInmobiliarias);
         // Item changes do not alter the RecyclerView's own size, so it can skip relayout of its
         // parent.

@@ -70,15 +70,15 @@ public class LanzamientosFragment extends Fragment {
 
     /**
      * Builds the fragment with its arguments. The keys "mecanismo" and "person" must match the
-     * ones read in onCreate. The username value is stored under "mecanismo", and the Person must
+     * ones read in onCreate. The mecanismo value is stored under "mecanismo", and the Person must
      * be Serializable to fit in the Bundle.
      */
-    public static LanzamientosFragment newInstance(String username, Person obj) {
+    public static LanzamientosFragment newInstance(String mecanismo, Person person) {
         LanzamientosFragment myFragment = new LanzamientosFragment();
 
         Bundle args = new Bundle();
-        args.putString("mecanismo", username);
-        args.putSerializable("person", obj);
+        args.putString("mecanismo", mecanismo);
+        args.putSerializable("person", person);
         myFragment.setArguments(args);
 
         return myFragment;
@@ -142,7 +142,7 @@ public class LanzamientosFragment extends Fragment {
         btnperfil.setOnClickListener(new View.OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 // mecanismo must be non-null here, and "anonimo" marks a user without a session.
                 // Such users get a login prompt instead of the profile.
                 if(mecanismo.equals("anonimo")){
@@ -177,7 +177,7 @@ public class LanzamientosFragment extends Fragment {
 
         btnfavoritos.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 if(mecanismo.equals("anonimo")){
                     new AlertDialog.Builder(getActivity())
                             .setTitle("Mensaje")
@@ -210,7 +210,7 @@ public class LanzamientosFragment extends Fragment {
 
         btnbuscador.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View ARG0) {
+            public void onClick(View v) {
                 // Replaces this fragment in content_frame without adding to the back stack, so
                 // Back does not return to this list.
                 FragmentTransaction tx = getActivity().getSupportFragmentManager().beginTransaction();
@@ -221,7 +221,7 @@ public class LanzamientosFragment extends Fragment {
 
         btnmapa.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View ARG0) {
+            public void onClick(View v) {
                 // Only mecanismo is passed to the map screen; person is not sent.
                 Intent i = new Intent(getActivity(), MapaProyectosActivity.class);
                 i.putExtra("mecanismo", mecanismo);
@@ -231,7 +231,7 @@ public class LanzamientosFragment extends Fragment {
 
         btnconstructoras.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View ARG0) {
+            public void onClick(View v) {
                 Intent i = new Intent(getActivity(), ConstructoraaActivity.class);
                 i.putExtra("mecanismo", mecanismo);
                 i.putExtra("person", person);
@@ -349,13 +349,13 @@ public class LanzamientosFragment extends Fragment {
                 DetalleProyecto detProyecto = new DetalleProyecto(id,contacto,direccion_descriptiva,direccion_sala_ventas,estado,numero_contacto,parqueaderos,torres,comuna,unidades_etapa);
                 // Thumbnail path is built from id and the file name. For example, id 12 with
                 // thumbnail "fachada.jpg" ends in "/12/thumbs/fachada.jpg".
-                Inmueble it = new Inmueble(id, nombre, precio, 0.0, 0.0, tipo,
+                Inmueble inmueble = new Inmueble(id, nombre, precio, 0.0, 0.0, tipo,
                                 "http://portal.example/images/proyectos/" + id + "/thumbs/" + logo,
                                 barrio, municipio, departamento, direccion,
                                 detInmueble, detProyecto, true, estatus);
 
 
-                inmuebles.add(it);
+                inmuebles.add(inmueble);
             }
             // A single refresh after the whole array has been appended.
             adaptador.notifyDataSetChanged();
@@ -432,13 +432,13 @@ public class LanzamientosFragment extends Fragment {
                                     DetalleInmueble detInmueble = new DetalleInmueble(id, descripcion, Integer.parseInt(estrato),
                                             habitaciones, banos, garages, area_const);
                                     DetalleProyecto detProyecto = new DetalleProyecto(id,contacto,direccion_descriptiva,direccion_sala_ventas,estado,numero_contacto,parqueaderos,torres,comuna,unidades_etapa);
-                                    Inmueble it = new Inmueble(id, nombre, precio, 0.0, 0.0, tipo,
+                                    Inmueble inmueble = new Inmueble(id, nombre, precio, 0.0, 0.0, tipo,
                                             "http://portal.example/images/proyectos/" + id + "/thumbs/" + logo,
                                             barrio, municipio, departamento, direccion,
                                             detInmueble, detProyecto, true, estatus);
 
 
-                                    inmuebles.add(it);
+                                    inmuebles.add(inmueble);
                                 }
                                 adaptador.notifyDataSetChanged();
                             }

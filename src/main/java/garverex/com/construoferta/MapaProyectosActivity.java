@@ -208,8 +208,8 @@ public class MapaProyectosActivity extends AppCompatActivity {
             }
         });
 
-        ActionBar actionBar2 = getSupportActionBar();
-        actionBar2.setDisplayHomeAsUpEnabled(true);
+        ActionBar actionBar = getSupportActionBar();
+        actionBar.setDisplayHomeAsUpEnabled(true);
 
         Bundle extras = getIntent().getExtras();
         if(extras !=null)
@@ -247,8 +247,8 @@ public class MapaProyectosActivity extends AppCompatActivity {
 
                                 @Override
                                 public void onClick(
-                                        DialogInterface paramDialogInterface,
-                                        int paramInt) {
+                                        DialogInterface dialog,
+                                        int id) {
                                     Intent myIntent = new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS);
                                     startActivity(myIntent);
                                 }
@@ -564,9 +564,9 @@ public class MapaProyectosActivity extends AppCompatActivity {
         Log.d("distancia nro",Integer.toString(ubications.size()));
         // Every project in the list is checked against the current km value, so changing the
         // spinner only takes effect on the next search.
-        for(int locations = 0;locations < ubications.size(); locations++) {
+        for(int i = 0;i < ubications.size(); i++) {
 
-            Inmueble ubicacion = ubications.get(locations);
+            Inmueble ubicacion = ubications.get(i);
             // Distances are measured from loc, which every location change overwrites. This is not
             // milatitud/miLongitud, which only move when the camera recenters.
             Double distancia=GeolocalizationHelper.getDistancePoints(location.latitude,location.longitude,ubicacion.Latitud,ubicacion.Longitud);

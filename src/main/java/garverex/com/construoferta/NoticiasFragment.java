@@ -78,7 +78,7 @@ public class NoticiasFragment extends Fragment {
      * Stays false until the spinner's first selection, which the spinner fires by itself once it
      * has items; that first call is skipped.
      */
-    Boolean log = false;
+    Boolean primeraSeleccionHecha = false;
     TextView notnews;
     ProgressDialog progressdialog;
     LinearLayoutManager mLayoutManager;
@@ -140,7 +140,7 @@ public class NoticiasFragment extends Fragment {
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
                 // la primera selección (automática al cargar) se ignora
-                if (log) {
+                if (primeraSeleccionHecha) {
                     // The spinner position is used directly as an index into idtags, which only
                     // works while lstags and idtags stay in the same order.
                     int idtag = idtags.get(position);
@@ -154,7 +154,7 @@ public class NoticiasFragment extends Fragment {
                 }
                 // Set after the check so only the automatic first selection is ignored; every
                 // later selection reloads by tag.
-                log = true;
+                primeraSeleccionHecha = true;
             }
 
             @Override
@@ -279,8 +279,7 @@ public class NoticiasFragment extends Fragment {
     }
 
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.fragment_noticias, container, false);
-        return view;
+        return inflater.inflate(R.layout.fragment_noticias, container, false);
     }
 
     public void onActivityCreated(Bundle state) {
@@ -532,7 +531,7 @@ public class NoticiasFragment extends Fragment {
             }
 
             // Giving the spinner items triggers its first automatic selection, which the listener
-            // skips through the log flag.
+            // skips through the primeraSeleccionHecha flag.
             adaptadortags.notifyDataSetChanged();
         } catch (JSONException e) {
             // JSON error

@@ -62,7 +62,7 @@ public class buscadorViviendaFragment extends Fragment {
     private ArrayList<Barrio> barrios;
     ArrayList<String> lsmunicipios;
     ArrayList<String> lsbarrios;
-    ArrayList<String> tiposInmuebles;
+    ArrayList<String> lstiposinmuebles;
     ArrayAdapter<String> adaptadorTipos;
     ArrayAdapter<String> adaptadorTI;
     ArrayAdapter<String> adaptadorMunicipios;
@@ -143,7 +143,7 @@ public class buscadorViviendaFragment extends Fragment {
         contenedorProyectos.setItemAnimator(new DefaultItemAnimator());
 
         tipoInmuebles = new ArrayList<>();
-        tiposInmuebles = new ArrayList<>();
+        lstiposinmuebles = new ArrayList<>();
         municipios = new ArrayList<>();
         lsmunicipios = new ArrayList<>();
         lsbarrios = new ArrayList<>();
@@ -159,11 +159,11 @@ public class buscadorViviendaFragment extends Fragment {
         String tipos[] = { "Nuevos","Usados"};
         estratos = new String[]{ "Todos","1","2","3","4","5", "6"};
 
-        tiposInmuebles.add("Todos");
+        lstiposinmuebles.add("Todos");
         lsmunicipios.add("Todos");
         lsbarrios.add("Todos");
 
-        adaptadorTI = new ArrayAdapter<String>(getActivity(), R.layout.simple_spinner, tiposInmuebles);
+        adaptadorTI = new ArrayAdapter<String>(getActivity(), R.layout.simple_spinner, lstiposinmuebles);
         adaptadorTI.setDropDownViewResource(R.layout.simple_spinner);
         lstTipoInmuebles.setAdapter(adaptadorTI);
 
@@ -458,7 +458,7 @@ public class buscadorViviendaFragment extends Fragment {
                         // Both lists are appended together so the spinner text and its id stay at
                         // matching offsets.
                         tipoInmuebles.add(new TipoInmueble(id,nombre,logo));
-                        tiposInmuebles.add(nombre);
+                        lstiposinmuebles.add(nombre);
                     }
                     adaptadorTI.notifyDataSetChanged();
 

@@ -693,13 +693,13 @@ public class miniBuscadorActivity extends AppCompatActivity {
                         try {
 
                             JSONArray lista = response.getJSONArray("municipios");
-                            Municipio barriotemp;
+                            Municipio municipiotemp;
                             for (int i = 0; i < lista.length(); i++) {
                                 JSONObject entidad = lista.getJSONObject(i);
                                 Integer id = entidad.getInt("id");
                                 String nombre = entidad.getString("nombre");
-                                barriotemp = new Municipio(id,nombre);
-                                municipios.add(barriotemp);
+                                municipiotemp = new Municipio(id,nombre);
+                                municipios.add(municipiotemp);
                                 lsmunicipios.add(nombre);
                             }
                             adaptadorMunicipios.notifyDataSetChanged();
@@ -1030,9 +1030,9 @@ public class miniBuscadorActivity extends AppCompatActivity {
         @Override
         protected void onPostExecute(Boolean result) {
             if (result) {
-                Intent irMain = new Intent(miniBuscadorActivity.this, LoginActivity.class);
-                irMain.putExtra("loginre",true);
-                startActivity(irMain);
+                Intent irLogin = new Intent(miniBuscadorActivity.this, LoginActivity.class);
+                irLogin.putExtra("loginre",true);
+                startActivity(irLogin);
             } else {
                 Toast.makeText(getApplicationContext(), "Error al cerrar sesi\u00f3n", Toast.LENGTH_LONG).show();
             }
