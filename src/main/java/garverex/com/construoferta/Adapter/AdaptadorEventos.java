@@ -109,8 +109,8 @@ public class AdaptadorEventos extends RecyclerView.Adapter<AdaptadorEventos.Even
                 btnVermas.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        ShareHelper utilities = new ShareHelper();
-                        utilities.abrirURL(t.Url, _contexto);
+                        ShareHelper shareHelper = new ShareHelper();
+                        shareHelper.abrirURL(t.Url, _contexto);
                     }
                 });
             }else{
